@@ -1,0 +1,30 @@
+package app.ui.callback;
+
+import android.content.DialogInterface;
+import android.widget.FrameLayout;
+
+import kr.co.draverix.brand.view.MainActivity;
+import kr.co.draverix.brand.view.SplashActivity;
+
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public static final NoOpClickListener mainInstance = new NoOpClickListener(0);
+    public static final NoOpClickListener splashInstance = new NoOpClickListener(1);
+
+    public NoOpClickListener(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        FrameLayout.LayoutParams params;
+        switch (this.kind) {
+            case 0:
+                params = MainActivity.fullScreenParams;
+                break;
+            default:
+                String[] requiredPermissions = SplashActivity.requiredPermissions;
+                break;
+        }
+    }
+}
