@@ -1,65 +1,63 @@
 package app.api
 
-import ab.a0_2
-import app.data.DataRepository
-import app.util.Logger
-import bb.g_2
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import data.DataRepository
+import logging.Logger
 import kr.co.draverix.brand.DraverixApplication
-import ma.c0_2
-import ma.g0_2
-import ma.i_2
-import ma.k_2
-import ma.w_2
-import ma.z_2
-import na.c_2
-import java.util.Collections
+import okhttp3.CipherSuite
+import okhttp3.ConnectionSpec
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
-    private val retrofit: a0_2
+    private val retrofit: Retrofit
     /**
      * These are substrings, so every path under /api/restricted/ is covered without listing it.
      */
     private val tokenPaths = arrayOf("/api/restricted/", "/api/app/event/code")
 
     init {
-        val clientBuilder = ma.z_2.a_2()
-        clientBuilder.b(10L, TimeUnit.SECONDS)
-        clientBuilder.c(10L, TimeUnit.SECONDS)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(10L, TimeUnit.SECONDS)
 
         // TLS 설정
         val cipherSuites = listOf(
-            i_2.k,
-            i_2.m,
-            i_2.l,
-            i_2.n,
-            i_2.p,
-            i_2.o
+            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+            CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+            CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256
         )
 
         // ConnectionSpec 구성
-        val tls: k_2 = k_2
-            .a_2(k_2.e)
-            .c(*cipherSuites.toTypedArray())
-            .a()
+        val tls: ConnectionSpec = ConnectionSpec
+            .Builder(ConnectionSpec.MODERN_TLS)
+            .cipherSuites(*cipherSuites.toTypedArray())
+            .build()
 
         // ConnectionSpec 설정
-        clientBuilder.r = c_2.w(listOf(k_2.f, tls))
+        clientBuilder.connectionSpecs(listOf(ConnectionSpec.CLEARTEXT, tls))
 
 
         // Every call made through this client passes here, including the login call that refreshes
         // tokens.
-        clientBuilder.a(AuthInterceptor)
+        clientBuilder.addInterceptor(AuthInterceptor)
 
-        val client = z_2(clientBuilder)
+        val client = clientBuilder.build()
 
         // Retrofit 빌드
-        val retrofitBuilder = ab.a0_2.b_2()
-        retrofitBuilder.a("https://api.service.example")
-        retrofitBuilder.d.add(cb.a_2.d())
-        retrofitBuilder.e.add(g_2(null, false))
-        retrofitBuilder.c(client)
-        retrofit = retrofitBuilder.b()
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.baseUrl(System.getProperty("draverix.api.baseUrl", "https://api.service.example"))
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        retrofitBuilder.addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
+        retrofitBuilder.client(client)
+        retrofit = retrofitBuilder.build()
     }
 
     /**
@@ -69,31 +67,31 @@ object ApiClient {
 
 
     fun <T> createService(serviceCls: Class<T>?): T {
-        return retrofit.b(serviceCls)
+        return retrofit.create(serviceCls)
     }
 
 
     // AuthInterceptor
-    private object AuthInterceptor: w_2 {
-        override fun intercept(chain: w_2.a_2): g0_2 {
-            val originalRequest = chain.d()
-            val requestBuilder = c0_2.a_2(originalRequest)
+    private object AuthInterceptor: Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val originalRequest = chain.request()
+            val requestBuilder = originalRequest.newBuilder()
 
             // 모든 요청에 추가할 헤더
-            requestBuilder.b("Accept", "application/json")
-            requestBuilder.b("Content-type", "application/json;charset=UTF-8")
-            requestBuilder.b("X-Client", "app")
+            requestBuilder.header("Accept", "application/json")
+            requestBuilder.header("Content-type", "application/json;charset=UTF-8")
+            requestBuilder.header("X-Client", "app")
 
             // 특정 URL에서만 토큰 추가
-            val matches = matchesTokenPath(originalRequest.b.b())
+            val matches = matchesTokenPath(originalRequest.url.encodedPath)
             // An empty or null cached number sends no Authorization header.
             if (matches && !DraverixApplication.getCachedNumber().isNullOrEmpty()) {
-                requestBuilder.b("Authorization", "Bearer " + DraverixApplication.getCachedNumber())
+                requestBuilder.header("Authorization", "Bearer " + DraverixApplication.getCachedNumber())
             }
 
-            val response = chain.f(requestBuilder.a())
-            val method = originalRequest.c
-            val url = originalRequest.b.b()
+            val response = chain.proceed(requestBuilder.build())
+            val method = originalRequest.method
+            val url = originalRequest.url.encodedPath
 
             // 갱신 처리 조건
             if (method.equals("PUT", ignoreCase = true) && url == "/login") {
@@ -102,7 +100,7 @@ object ApiClient {
 
             // Only a 401 on a token path tries a refresh. Any other non-2xx status is thrown at
             // the end.
-            if (matches && response.i_3 == 401) {
+            if (matches && response.code == 401) {
                 // An empty device id means no refresh is possible, so both cached values are
                 // cleared and saved before throwing. If either value is null, no refresh is tried
                 // and the 401 is returned as is.
@@ -114,18 +112,18 @@ object ApiClient {
                         DraverixApplication.getCachedNumber(),
                         DraverixApplication.getCachedDeviceId()
                     )
-                    throw ab.i_2(ab.z_2.a(response.i_3, response.l!!))
+                    throw retrofit2.HttpException(retrofit2.Response.error<Any>(response.code, response.body!!))
                 }
 
                 if (DraverixApplication.getCachedNumber() != null && DraverixApplication.getCachedDeviceId() != null) {
                     val service = createService(ApiService::class.java)
                     // 로그인 API 호출하여 새로운 토큰 발급
-                    val loginResponse = service.login("Bearer " + DraverixApplication.getCachedDeviceId()).c()
+                    val loginResponse = service.login("Bearer " + DraverixApplication.getCachedDeviceId()).execute()
 
-                    if (loginResponse.a.i_3 in 200..299) {
+                    if (loginResponse.raw().code in 200..299) {
                         // 새로 발급 받은 토큰 저장
-                        val newAccessToken = loginResponse.a.k.c("X-AccessToken")
-                        val newRefreshToken = loginResponse.a.k.c("X-RefreshToken")
+                        val newAccessToken = loginResponse.raw().headers.get("X-AccessToken")
+                        val newRefreshToken = loginResponse.raw().headers.get("X-RefreshToken")
                         Logger.debug("newAccessToken : ${if (newAccessToken != null) "***" else "null"}")
                         Logger.debug("newRefreshToken : ${if (newRefreshToken != null) "***" else "null"}")
                         // The access token goes into cachedNumber and the refresh token into
@@ -141,31 +139,27 @@ object ApiClient {
                         )
 
                         // 토큰 갱신 후 원래 요청을 재시도
-                        val request = response.f
-                        val requestUrl = request.b
-                        val requestMethod = request.c
-                        val requestBody = request.e
-                        val tags: MutableMap<Class<*>, Any> =
-                            if (request.f.isEmpty()) LinkedHashMap() else LinkedHashMap(request.f)
-                        val headersBuilder = request.d.e()
+                        val request = response.request
+                        val requestUrl = request.url
+                        val requestMethod = request.method
+                        val requestBody = request.body
+                        val headersBuilder = request.headers.newBuilder()
                         // Removing the old header first leaves only the new token on the retried
                         // request.
-                        headersBuilder.d("Authorization")  // 기존 Authorization 헤더 삭제
-                        headersBuilder.a("Authorization", "Bearer " + DraverixApplication.getCachedNumber()) // 새 토큰으로 헤더 설정
-                        headersBuilder.a("X-Client", "app")
+                        headersBuilder.removeAll("Authorization")  // 기존 Authorization 헤더 삭제
+                        headersBuilder.add("Authorization", "Bearer " + DraverixApplication.getCachedNumber()) // 새 토큰으로 헤더 설정
+                        headersBuilder.add("X-Client", "app")
                         if (requestUrl == null) {
                             throw IllegalStateException("url == null")
                         }
-                        // The retried request gets its own unmodifiable copy of the tags.
-                        val immutableTags: Map<Class<*>, Any> =
-                            if (tags.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(tags))
-                        val updatedRequest = c0_2(requestUrl, requestMethod, headersBuilder.c(), requestBody, immutableTags)
+                        // newBuilder keeps the request's tags on the retried request.
+                        val updatedRequest = request.newBuilder().url(requestUrl).method(requestMethod, requestBody).headers(headersBuilder.build()).build()
 
                         // This response is returned without a status check, so a second 401 does
                         // not start another refresh.
-                        val retryResponse = chain.f(updatedRequest) // 재시도 요청 실행
+                        val retryResponse = chain.proceed(updatedRequest) // 재시도 요청 실행
                         return retryResponse // 재시도 요청의 응답 반환
-                    } else if (loginResponse.a.i_3 == 401) {
+                    } else if (loginResponse.raw().code == 401) {
                         // 401 에러 발생 시 설정된 값들 초기화
                         DraverixApplication.cachedNumber = null
                         DraverixApplication.cachedDeviceId = null
@@ -175,14 +169,14 @@ object ApiClient {
                             DraverixApplication.getCachedDeviceId()
                         )
                         // A 401 from login clears and saves both cached values before throwing.
-                        throw ab.i_2(ab.z_2.a(loginResponse.a.i_3, loginResponse.c!!))
+                        throw retrofit2.HttpException(retrofit2.Response.error<Any>(loginResponse.raw().code, loginResponse.errorBody()!!))
                     } else {
                         // 실패 처리
-                        throw ab.i_2(ab.z_2.a(loginResponse.a.i_3, loginResponse.c!!))
+                        throw retrofit2.HttpException(retrofit2.Response.error<Any>(loginResponse.raw().code, loginResponse.errorBody()!!))
                     }
                 }
-            } else if (response.i_3 !in 200..299) {
-                throw ab.i_2(ab.z_2.a(response.i_3, response.l!!))
+            } else if (response.code !in 200..299) {
+                throw retrofit2.HttpException(retrofit2.Response.error<Any>(response.code, response.body!!))
             }
 
             return response // 최종 응답 반환

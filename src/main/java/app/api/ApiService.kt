@@ -1,18 +1,18 @@
 package app.api
 
-import ab.b_2
-import ab.z_2
-import db.f_2
-import db.i_2
-import db.p_2
-import db.s_2
-import db.t_2
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 import kr.co.draverix.brand.api.data.AppVersion
 import kr.co.draverix.brand.api.data.ContractDetailResponse
 import kr.co.draverix.brand.api.data.ContractListResponse
 import kr.co.draverix.brand.api.data.ResponseCustomer
 import kr.co.draverix.brand.api.data.TotalDataResponse
-import n6.d_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Requests whose URL contains /api/restricted/ or /api/app/event/code get a bearer header from
@@ -22,31 +22,31 @@ interface ApiService {
     /**
      * AuthInterceptor calls this after a 401 and sends the cached device id as the bearer value.
      */
-    @p_2("/login")
-    fun login(@i_2("Authorization") authorization: String): b_2<Void>
+    @PUT("/login")
+    fun login(@Header("Authorization") authorization: String): Call<Void>
 
-    @f_2("/api/restricted/mobile/{scrbrNo}/contract")
-    fun getMobileContract(@s_2("scrbrNo") scscribeNum: String): d_2<ContractDetailResponse>
+    @GET("/api/restricted/mobile/{scrbrNo}/contract")
+    fun getMobileContract(@Path("scrbrNo") scscribeNum: String): Observable<ContractDetailResponse>
 
-    @f_2("/api/restricted/registration")
-    fun getCustomer(): d_2<ResponseCustomer>
+    @GET("/api/restricted/registration")
+    fun getCustomer(): Observable<ResponseCustomer>
 
-    @f_2("/api/app/version/{deviceType}")
-    fun getAppVersion(@s_2("deviceType") type: String): d_2<AppVersion>
+    @GET("/api/app/version/{deviceType}")
+    fun getAppVersion(@Path("deviceType") type: String): Observable<AppVersion>
 
-    @f_2("/api/restricted/users/{custNo}/contracts")
-    fun getContractList(@s_2("custNo") custNo: String): d_2<ContractListResponse>
+    @GET("/api/restricted/users/{custNo}/contracts")
+    fun getContractList(@Path("custNo") custNo: String): Observable<ContractListResponse>
 
-    @f_2("/api/restricted/call/total/usage")
+    @GET("/api/restricted/call/total/usage")
     fun getTotalUsage(
-        @t_2("custNo") custNo: String,
-        @t_2("scrbrNo") scscribeNo: String,
-        @t_2("svcNo") serviceNo: String
-    ): d_2<TotalDataResponse>
+        @Query("custNo") custNo: String,
+        @Query("scrbrNo") scscribeNo: String,
+        @Query("svcNo") serviceNo: String
+    ): Observable<TotalDataResponse>
 
     /**
      * 이벤트 코드 유효성 확인
      */
-    @f_2("/api/app/event/code")
-    fun checkEventCode(@t_2("code") code: String): d_2<z_2<Void>>
+    @GET("/api/app/event/code")
+    fun checkEventCode(@Query("code") code: String): Observable<Response<Void>>
 }

@@ -12,22 +12,17 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.contractflow.ContractLambdas;
 import app.contractflow.ResultConsumers;
-import app.detail.DetailLambdas;
-import app.logging.Logger;
-import app.repository.DataRepository;
+import app.ui.callback.CntrScrbrFetcher;
+import logging.Logger;
+import data.DataRepository;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
-import core.Unit;
+import kotlin.Unit;
 
-import disposables.EmptyDisposable;
+import kotlin.jvm.functions.Function1;
 
-import errors.ErrorChecks;
-
-import functions.Function1;
-
-import helpers.Checks;
-import helpers.EmptyCallbacks;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import kr.co.draverix.brand.api.data.Cntr;
 import kr.co.draverix.brand.api.data.ContractDetailResponse;
@@ -35,33 +30,20 @@ import kr.co.draverix.brand.api.data.ContractListResponse;
 import kr.co.draverix.brand.api.data.ResponseCustomer;
 import kr.co.draverix.brand.api.data.TotalDataResponse;
 
-import observable.ObservableFromIterable;
-import observable.ObservableObserveOn;
-import observable.ToListObserver;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
-import observers.ConsumerSingleObserver;
-import observers.LambdaObserver;
+import kotlin.jvm.internal.Intrinsics;
 
-import plugins.ErrorHooks;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import runtime.Intrinsics;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rx.BufferConfig;
-import rx.Observable;
-import rx.ObservableSource;
-import rx.Scheduler;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import rxandroid.UiSchedulers;
-
-import rxfunctions.Action;
-import rxfunctions.Consumer;
-import rxfunctions.Function;
-
-import schedulerimpl.TrampolineScheduler;
-
-import schedulers.BackgroundSchedulers;
-
-import single.MappingSingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * One class covers four steps of the contract lookup, chosen by kind. apply with kind 0 checks the
@@ -80,9 +62,6 @@ public final class ContractSubscriber implements Function, Consumer {
 
     @Override
     public Object apply(Object o1) {
-        // Sent to the observer before onError when the list buffer cannot be made, since an
-        // observer must get onSubscribe before any other signal.
-        EmptyDisposable emptyDisposable = EmptyDisposable.INSTANCE;
         switch (kind) {
             case 0:
                 {
@@ -102,46 +81,13 @@ public final class ContractSubscriber implements Function, Consumer {
                         if (data != null && !data.isEmpty()) {
                             List items = customer.getData();
                             Objects.requireNonNull(items, "source is null");
-                            ObservableSource source = new ObservableFromIterable<>(items).b(ContractLambdas.toContracts);
-                            // Checks the initial capacity given to the collecting list below; the
-                            // list grows past 16 as needed.
-                            Checks.verifyPositive(16, "capacityHint");
                             // Kind 1 receives the collected contract list. Errors on the way go to
                             // ErrorConsumer kind 1, which calls handleError with failed.
                             ContractSubscriber mapper = new ContractSubscriber(failed, svcNo, context, success, 1);
                             ResultConsumers onSuccess = ResultConsumers.ignoreUnit;
                             ErrorConsumer onError = new ErrorConsumer(failed, 1);
-                            ConsumerSingleObserver resultObserver = new ConsumerSingleObserver<>(onSuccess, onError);
-                            // collects the items into a list, maps the list and hands the result to resultObserver
-                            try {
-                                MappingSingleObserver mapObserver = new MappingSingleObserver<>(resultObserver, mapper);
-                                try {
-                                    ArrayList collected;
-                                    try {
-                                        collected = new ArrayList<>(16);
-                                    } catch (Throwable e) {
-                                        ErrorChecks.throwIfFatal(e);
-                                        mapObserver.downstream.onSubscribe(emptyDisposable);
-                                        mapObserver.downstream.onError(e);
-                                        return Unit.INSTANCE;
-                                    }
-                                    source.subscribe(new ToListObserver<>(mapObserver, collected));
-                                } catch (NullPointerException e) {
-                                    throw e;
-                                } catch (Throwable e) {
-                                    ErrorChecks.throwIfFatal(e);
-                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                                    npe.initCause(e);
-                                    throw npe;
-                                }
-                            } catch (NullPointerException e) {
-                                throw e;
-                            } catch (Throwable e) {
-                                ErrorChecks.throwIfFatal(e);
-                                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                                npe.initCause(e);
-                                throw npe;
-                            }
+                            // collects the items into a list, maps the list and hands the result to onSuccess
+                            Observable.fromIterable(items).flatMap(ContractLambdas.toContracts).toList().map(mapper).subscribe(onSuccess, onError);
                             // Returns Unit without waiting for the list; results reach the
                             // callbacks only through the observers.
                             return Unit.INSTANCE;
@@ -187,45 +133,14 @@ public final class ContractSubscriber implements Function, Consumer {
                     // If no contract in any response passes the filter, failed gets the same "Not
                     // Customer !!" error as in kind 0.
                     if (!activeContracts.isEmpty()) {
-                        ObservableSource source = new ObservableFromIterable<>(activeContracts).b(DetailLambdas.toContractDetail);
-                        Checks.verifyPositive(16, "capacityHint");
                         // This constructor takes success before failed, the reverse of the
                         // five-argument one. Both are Function1, so swapping them still compiles
                         // and silently swaps the callbacks.
                         ContractSubscriber mapper = new ContractSubscriber(svcNo, context, success, failed);
                         ContractLambdas onSuccess = ContractLambdas.ignoreDisposable;
                         ErrorConsumer onError = new ErrorConsumer(failed, 2);
-                        ConsumerSingleObserver resultObserver = new ConsumerSingleObserver<>(onSuccess, onError);
-                        // collects the items into a list, maps the list and hands the result to resultObserver
-                        try {
-                            MappingSingleObserver mapObserver = new MappingSingleObserver<>(resultObserver, mapper);
-                            try {
-                                ArrayList collected;
-                                try {
-                                    collected = new ArrayList<>(16);
-                                } catch (Throwable e) {
-                                    ErrorChecks.throwIfFatal(e);
-                                    mapObserver.downstream.onSubscribe(emptyDisposable);
-                                    mapObserver.downstream.onError(e);
-                                    return Unit.INSTANCE;
-                                }
-                                source.subscribe(new ToListObserver<>(mapObserver, collected));
-                            } catch (NullPointerException e) {
-                                throw e;
-                            } catch (Throwable e) {
-                                ErrorChecks.throwIfFatal(e);
-                                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                                npe.initCause(e);
-                                throw npe;
-                            }
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            ErrorChecks.throwIfFatal(e);
-                            NullPointerException npe = new NullPointerException("subscribeActual failed");
-                            npe.initCause(e);
-                            throw npe;
-                        }
+                        // collects the items into a list, maps the list and hands the result to onSuccess
+                        Observable.fromIterable(activeContracts).flatMap(CntrScrbrFetcher.zeroInstance).toList().map(mapper).subscribe(onSuccess, onError);
                         return Unit.INSTANCE;
                     }
                     failed.invoke(new WidgetProvider.WidgetException("Not Customer !!"));
@@ -257,39 +172,22 @@ public final class ContractSubscriber implements Function, Consumer {
                     // Usage is requested with the chosen detail's custNo, scrbrNo and svcNo.
                     Observable usage = ApiClient.INSTANCE.createService(ApiService.class)
                             .getTotalUsage(contractDetailResponse.getCustNo(), contractDetailResponse.getScrbrNo(), contractDetailResponse.getSvcNo())
-                            .e(BackgroundSchedulers.background);
-                    Scheduler scheduler = UiSchedulers.main;
+                            .subscribeOn(Schedulers.io());
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
                     Objects.requireNonNull(scheduler, "scheduler == null");
-                    int bufferSize = BufferConfig.BUFFER_SIZE;
-                    Checks.verifyPositive(bufferSize, "bufferSize");
                     // Kind 3 handles each usage result in accept; errors go to ErrorConsumer kind
                     // 3.
                     ContractSubscriber onNext = new ContractSubscriber(contractDetailResponse, svcNo, context, success);
                     ErrorConsumer onError = new ErrorConsumer(failed, 3);
-                    Action onComplete = EmptyCallbacks.ACTION;
-                    Consumer onSubscribe = EmptyCallbacks.CONSUMER;
+                    Action onComplete = Functions.EMPTY_ACTION;
+                    Consumer onSubscribe = Functions.emptyConsumer();
                     LambdaObserver observer = new LambdaObserver<>(onNext, onError, onComplete, onSubscribe);
                     Objects.requireNonNull(observer, "observer is null");
-                    // delivers the usage on the scheduler, directly when it is a trampoline
-                    try {
-                        if (scheduler instanceof TrampolineScheduler) {
-                            usage.subscribe(observer);
-                        } else {
-                            Scheduler.Worker worker = scheduler.createWorker();
-                            usage.subscribe(new ObservableObserveOn.ObserveOnObserver<>(observer, worker, false, bufferSize));
-                        }
-                        // Unlike kinds 0 and 1, this returns the observer, which is the value
-                        // passed on to ContractLambdas.ignoreDisposable.
-                        return observer;
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        ErrorChecks.throwIfFatal(e);
-                        ErrorHooks.onError(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                        npe.initCause(e);
-                        throw npe;
-                    }
+                    // delivers the usage on the scheduler
+                    usage.observeOn(scheduler).subscribe(observer);
+                    // Unlike kinds 0 and 1, this returns the observer, which is the value
+                    // passed on to ContractLambdas.ignoreDisposable.
+                    return observer;
                 }
         }
     }

@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error callback for the widget refresh. WidgetException clears saved remainder data and
@@ -23,14 +23,14 @@ public final class WidgetErrorHandler extends Lambda<Unit> implements Function1<
 
     @Override // kotlin.jvm.functions.Function1
     public Unit invoke(Throwable th) {
-        x_2.k(th, "t");
+        Intrinsics.checkNotNullParameter(th, "t");
         Logger.error(th, th.getMessage());
         if (th instanceof WidgetProvider.WidgetException) {
-            DataRepository dataRepository = DataRepository.instance;
+            DataRepository dataRepository = DataRepository.INSTANCE;
             DataRepository.saveRemainData(this.context, null);
         } else if (th instanceof WidgetProvider.LoginRequiredException) {
-            DataRepository dataRepository = DataRepository.instance;
-            DataRepository.saveLoginInfo(this.context, null, null);
+            DataRepository dataRepository = DataRepository.INSTANCE;
+            DataRepository.saveTokens(this.context, null, null);
         }
         Intent intent = new Intent("kr.co.draverix.widget.WIDGET_DISPLAY");
         Context context = this.context;

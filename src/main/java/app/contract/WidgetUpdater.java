@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
 import kr.co.draverix.brand.api.data.TotalDataResponse;
 import kr.co.draverix.brand.api.data.TotaluseTimeDto;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback for a TotalDataResponse. On the "000" branch it collects per-service allowances, saves
@@ -29,7 +29,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
     @Override // kotlin.jvm.functions.Function1
     public Unit invoke(TotalDataResponse response) {
         // A null response passes null to the check instead of failing here.
-        if (x_2.c(response == null ? null : response.getRsltCd(), "000")) {
+        if (Intrinsics.areEqual(response == null ? null : response.getRsltCd(), "000")) {
             // Every counter starts at 0, so a service row missing from the response is saved with
             // 0 total and 0 remaining.
             int totalSmsFrstMnt = 0;
@@ -45,7 +45,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             // Each match overwrites the counters, so if two rows share the same type and service
             // name, the later row wins.
             for (TotaluseTimeDto totaluseTimeDto : response.getTotaluseTimeDto()) {
-                if (x_2.c(totaluseTimeDto.getStrBunGun(), "V") && x_2.c(totaluseTimeDto.getStrSvcName(), "음성")) {
+                if (Intrinsics.areEqual(totaluseTimeDto.getStrBunGun(), "V") && Intrinsics.areEqual(totaluseTimeDto.getStrSvcName(), "음성")) {
                     String strFreeMinTotal = totaluseTimeDto.getStrFreeMinTotal();
                     // A missing string counts as 0. Non-numeric text, or a number outside int
                     // range, makes Integer.parseInt throw NumberFormatException, which nothing
@@ -60,7 +60,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
                     }
                     totalVoiceRmmnMnt = Integer.parseInt(strFreeMinRemain);
                 }
-                if (x_2.c(totaluseTimeDto.getStrBunGun(), "V") && x_2.c(totaluseTimeDto.getStrSvcName(), "음성/영상")) {
+                if (Intrinsics.areEqual(totaluseTimeDto.getStrBunGun(), "V") && Intrinsics.areEqual(totaluseTimeDto.getStrSvcName(), "음성/영상")) {
                     String strFreeMinTotal = totaluseTimeDto.getStrFreeMinTotal();
                     if (strFreeMinTotal == null) {
                         strFreeMinTotal = "0";
@@ -72,7 +72,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
                     }
                     totalVideoRmmnMnt = Integer.parseInt(strFreeMinRemain);
                 }
-                if (x_2.c(totaluseTimeDto.getStrBunGun(), "U") && x_2.c(totaluseTimeDto.getStrSvcName(), "영상/부가")) {
+                if (Intrinsics.areEqual(totaluseTimeDto.getStrBunGun(), "U") && Intrinsics.areEqual(totaluseTimeDto.getStrSvcName(), "영상/부가")) {
                     String strFreeMinTotal = totaluseTimeDto.getStrFreeMinTotal();
                     if (strFreeMinTotal == null) {
                         strFreeMinTotal = "0";
@@ -84,7 +84,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
                     }
                     totalMmsRmmnMnt = Integer.parseInt(strFreeMinRemain);
                 }
-                if (x_2.c(totaluseTimeDto.getStrBunGun(), "D") && x_2.c(totaluseTimeDto.getStrSvcName(), "SMS/MMS")) {
+                if (Intrinsics.areEqual(totaluseTimeDto.getStrBunGun(), "D") && Intrinsics.areEqual(totaluseTimeDto.getStrSvcName(), "SMS/MMS")) {
                     String strFreeMinTotal = totaluseTimeDto.getStrFreeMinTotal();
                     if (strFreeMinTotal == null) {
                         strFreeMinTotal = "0";
@@ -96,7 +96,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
                     }
                     totalSmsRmmnMnt = Integer.parseInt(strFreeMinRemain);
                 }
-                if (x_2.c(totaluseTimeDto.getStrBunGun(), "P") && x_2.c(totaluseTimeDto.getStrSvcName(), "데이터-합계")) {
+                if (Intrinsics.areEqual(totaluseTimeDto.getStrBunGun(), "P") && Intrinsics.areEqual(totaluseTimeDto.getStrSvcName(), "데이터-합계")) {
                     String strFreeMinTotal = totaluseTimeDto.getStrFreeMinTotal();
                     if (strFreeMinTotal == null) {
                         strFreeMinTotal = "0";
@@ -117,7 +117,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             // When a total equals 999999999, the remaining value saved is the total itself, not
             // the parsed remainder. Example: total 999999999 and remaining 12 save 999999999.
             RemainData remainData = new RemainData(totalDataFrstMnt, totalDataFrstMnt == 999999999 ? totalDataFrstMnt : totalDataRmmnMnt, totalVideoFrstMnt, totalVideoFrstMnt == 999999999 ? totalVideoFrstMnt : totalVideoRmmnMnt, totalMmsFrstMnt, totalMmsFrstMnt == 999999999 ? totalMmsFrstMnt : totalMmsRmmnMnt, totalSmsFrstMnt, totalSmsFrstMnt == 999999999 ? totalSmsFrstMnt : totalSmsRmmnMnt);
-            DataRepository dataRepository = DataRepository.instance;
+            DataRepository dataRepository = DataRepository.INSTANCE;
             // Saving happens before the broadcast, so a WIDGET_DISPLAY handler that reads the
             // repository sees this result.
             DataRepository.saveRemainData(this.context, remainData);
@@ -131,7 +131,7 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             // ClearFlagTask.instance to the main thread 5000 ms later.
             new Handler(Looper.getMainLooper()).postDelayed(ClearFlagTask.instance, 5000L);
         } else {
-            DataRepository dataRepository = DataRepository.instance;
+            DataRepository dataRepository = DataRepository.INSTANCE;
             // Saving null drops the previous figures, so the redraw cannot show stale numbers
             // after a non-"000" result.
             DataRepository.saveRemainData(this.context, null);

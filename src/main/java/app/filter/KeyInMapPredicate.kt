@@ -1,16 +1,16 @@
 package app.filter
 
-import a8.b_2
-import a8.i0_2
-import b3.a_2
-import app.filter.d_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MethodSignatureMappingKt
+import kotlin.reflect.jvm.internal.impl.load.java.SpecialGenericSignatures
 
 class KeyInMapPredicate(
-    private val descriptor: i0_2
-) : (b_2) -> Boolean {
+    private val descriptor: FunctionDescriptor
+) : (CallableMemberDescriptor) -> Boolean {
     /**
      * The argument is ignored. The result depends only on descriptor and the current contents of
-     * d_2.c.
+     * SpecialGenericSignatures.SIGNATURE_TO_JVM_REPRESENTATION_NAME.
      */
-    override fun invoke(p1: b_2): Boolean = d_2.c.containsKey(a_2.f(descriptor))
+    override fun invoke(p1: CallableMemberDescriptor): Boolean = with(SpecialGenericSignatures.Companion) { getSIGNATURE_TO_JVM_REPRESENTATION_NAME() }.containsKey(MethodSignatureMappingKt.computeJvmSignature(descriptor))
 }

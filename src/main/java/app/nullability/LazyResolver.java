@@ -1,24 +1,24 @@
 package app.nullability;
 
-import androidx.appcompat.widget.y_2;
+import kotlin.reflect.jvm.internal.impl.resolve.jvm.JavaDescriptorResolver;
 
-import descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
-import javastructure.JavaClass;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LazyResolver implements Resolver {
     /**
      * Must be assigned before the first resolve call; until then resolve throws.
      */
-    public y_2 resolver;
+    public JavaDescriptorResolver resolver;
 
     @Override
     public ClassDescriptor resolve(JavaClass javaClass) {
-        y_2 resolver = this.resolver;
+        JavaDescriptorResolver resolver = this.resolver;
         if (resolver != null) {
-            return resolver.s(javaClass);
+            return resolver.resolveClass(javaClass);
         }
         Intrinsics.throwUninitializedPropertyAccessException("resolver");
         // Runs only if the call above returns, and then throws a NullPointerException.

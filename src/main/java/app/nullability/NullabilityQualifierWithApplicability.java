@@ -2,11 +2,11 @@ package app.nullability;
 
 import java.util.Collection;
 
-import annotations.AnnotationQualifiers;
+import kotlin.reflect.jvm.internal.impl.load.java.AnnotationQualifierApplicabilityType;
 
-import qualifiers.NullabilityQualifier;
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifier;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder that pairs a nullability qualifier with the applicability types it covers. Equality
@@ -16,16 +16,16 @@ public final class NullabilityQualifierWithApplicability {
 
     public final NullabilityQualifier nullabilityQualifier;
 
-    public final Collection<AnnotationQualifiers.QualifierApplicabilityType> qualifierApplicabilityTypes;
+    public final Collection<AnnotationQualifierApplicabilityType> qualifierApplicabilityTypes;
 
     public NullabilityQualifierWithApplicability(NullabilityQualifier nullabilityQualifier,
-            Collection<? extends AnnotationQualifiers.QualifierApplicabilityType> qualifierApplicabilityTypes) {
+            Collection<? extends AnnotationQualifierApplicabilityType> qualifierApplicabilityTypes) {
         // Only the collection is checked. A null qualifier is accepted and hashes as 0.
         Intrinsics.checkNotNullParameter(qualifierApplicabilityTypes, "qualifierApplicabilityTypes");
         this.nullabilityQualifier = nullabilityQualifier;
         // The cast keeps the caller's own collection, so later changes to it alter equals and
         // hashCode.
-        this.qualifierApplicabilityTypes = (Collection<AnnotationQualifiers.QualifierApplicabilityType>) qualifierApplicabilityTypes;
+        this.qualifierApplicabilityTypes = (Collection<AnnotationQualifierApplicabilityType>) qualifierApplicabilityTypes;
     }
 
     @Override
@@ -45,13 +45,13 @@ public final class NullabilityQualifierWithApplicability {
         // Standard 31-multiplier hash: a qualifier hash of 2 and a collection hash of 5 give 2 *
         // 31 + 5 = 67.
         int hashCode = (qualifier != null ? qualifier.hashCode() : 0) * 31;
-        Collection<AnnotationQualifiers.QualifierApplicabilityType> collection = this.qualifierApplicabilityTypes;
+        Collection<AnnotationQualifierApplicabilityType> collection = this.qualifierApplicabilityTypes;
         return hashCode + (collection != null ? collection.hashCode() : 0);
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.a_2.a("NullabilityQualifierWithApplicability(nullabilityQualifier=");
+        StringBuilder builder = new StringBuilder("NullabilityQualifierWithApplicability(nullabilityQualifier=");
         builder.append(this.nullabilityQualifier);
         builder.append(", qualifierApplicabilityTypes=");
         builder.append(this.qualifierApplicabilityTypes);

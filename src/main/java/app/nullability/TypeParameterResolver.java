@@ -1,10 +1,10 @@
 package app.nullability;
 
-import descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
 
-import javastructure.JavaTypeParameter;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface TypeParameterResolver {
 

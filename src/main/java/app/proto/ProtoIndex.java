@@ -2,19 +2,10 @@ package app.proto;
 
 import java.util.List;
 
-import metadata.ProtoAnnotation;
-import metadata.ProtoClass;
-import metadata.ProtoConstructor;
-import metadata.ProtoEnumEntry;
-import metadata.ProtoFunction;
-import metadata.ProtoPackage;
-import metadata.ProtoProperty;
-import metadata.ProtoType;
-import metadata.ProtoTypeAlias;
-import metadata.ProtoValueParameter;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 
-import protobuf.ExtensionRegistry;
-import protobuf.GeneratedMessage;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 
 /**
  * Holds the extension fields under which annotations are stored for each kind of proto element.
@@ -22,18 +13,18 @@ import protobuf.GeneratedMessage;
  * value rather than a list.
  */
 public class ProtoIndex {
-    public final GeneratedMessage.GeneratedExtension<ProtoClass, List<ProtoAnnotation>> classIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoConstructor, List<ProtoAnnotation>> constructorIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoEnumEntry, List<ProtoAnnotation>> enumEntryIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> fieldIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoFunction, List<ProtoAnnotation>> functionIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> propertyGetterIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> propertyIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoProperty, ProtoAnnotation.Argument.Value> propertyValueIndex;
-    public final ExtensionRegistry storageManager;
-    public final GeneratedMessage.GeneratedExtension<ProtoTypeAlias, List<ProtoAnnotation>> typeAliasIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoType, List<ProtoAnnotation>> typeIndex;
-    public final GeneratedMessage.GeneratedExtension<ProtoValueParameter, List<ProtoAnnotation>> valueParameterIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, List<ProtoBuf.Annotation>> classIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Constructor, List<ProtoBuf.Annotation>> constructorIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.EnumEntry, List<ProtoBuf.Annotation>> enumEntryIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> fieldIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Function, List<ProtoBuf.Annotation>> functionIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyGetterIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> propertyValueIndex;
+    public final ExtensionRegistryLite storageManager;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.TypeAlias, List<ProtoBuf.Annotation>> typeAliasIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Type, List<ProtoBuf.Annotation>> typeIndex;
+    public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> valueParameterIndex;
 
     /**
      * Arguments are positional, and their order differs from the field order. propertyIndex,
@@ -41,19 +32,19 @@ public class ProtoIndex {
      * arguments therefore compile without error but read annotations from the wrong extension.
      * Keep call sites in exactly this parameter order.
      */
-    public ProtoIndex(ExtensionRegistry storageManager,
-            GeneratedMessage.GeneratedExtension<ProtoPackage, Integer> packageIndex,
-            GeneratedMessage.GeneratedExtension<ProtoClass, List<ProtoAnnotation>> classIndex,
-            GeneratedMessage.GeneratedExtension<ProtoConstructor, List<ProtoAnnotation>> constructorIndex,
-            GeneratedMessage.GeneratedExtension<ProtoFunction, List<ProtoAnnotation>> functionIndex,
-            GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> propertyIndex,
-            GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> fieldIndex,
-            GeneratedMessage.GeneratedExtension<ProtoProperty, List<ProtoAnnotation>> propertyGetterIndex,
-            GeneratedMessage.GeneratedExtension<ProtoTypeAlias, List<ProtoAnnotation>> typeAliasIndex,
-            GeneratedMessage.GeneratedExtension<ProtoProperty, ProtoAnnotation.Argument.Value> propertyValueIndex,
-            GeneratedMessage.GeneratedExtension<ProtoType, List<ProtoAnnotation>> typeIndex,
-            GeneratedMessage.GeneratedExtension<ProtoValueParameter, List<ProtoAnnotation>> valueParameterIndex,
-            GeneratedMessage.GeneratedExtension<ProtoEnumEntry, List<ProtoAnnotation>> enumEntryIndex) {
+    public ProtoIndex(ExtensionRegistryLite storageManager,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Package, Integer> packageIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, List<ProtoBuf.Annotation>> classIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Constructor, List<ProtoBuf.Annotation>> constructorIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Function, List<ProtoBuf.Annotation>> functionIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> fieldIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyGetterIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.TypeAlias, List<ProtoBuf.Annotation>> typeAliasIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> propertyValueIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.Type, List<ProtoBuf.Annotation>> typeIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> valueParameterIndex,
+            GeneratedMessageLite.GeneratedExtension<ProtoBuf.EnumEntry, List<ProtoBuf.Annotation>> enumEntryIndex) {
         this.storageManager = storageManager;
         this.classIndex = classIndex;
         this.constructorIndex = constructorIndex;

@@ -10,14 +10,14 @@ import java.util.Objects;
 import kr.co.draverix.brand.api.data.Cntr;
 import kr.co.draverix.brand.view.MainActivity;
 
-import model.MobileResponse;
+import kr.co.draverix.brand.api.data.ContractDetailResponse;
 
-import network.ServerResponse;
+import retrofit2.Response;
 
-import reactive.ValueConsumer;
-import reactive.ValueMapper;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class CntrScrbrFetcher implements ValueConsumer, ValueMapper {
+public final class CntrScrbrFetcher implements Consumer, Function {
     public final int kind;
     public static final CntrScrbrFetcher zeroInstance = new CntrScrbrFetcher(0);
     public static final CntrScrbrFetcher oneInstance = new CntrScrbrFetcher(1);
@@ -28,7 +28,7 @@ public final class CntrScrbrFetcher implements ValueConsumer, ValueMapper {
     }
 
     @Override
-    public Object map(Object result) {
+    public Object apply(Object result) {
         Cntr cntr = (Cntr) result;
         ApiService service = ApiClient.INSTANCE.createService(ApiService.class);
         String scrbrNo = cntr.getScrbrNo();
@@ -37,14 +37,14 @@ public final class CntrScrbrFetcher implements ValueConsumer, ValueMapper {
     }
 
     @Override
-    public void consume(Object result) {
+    public void accept(Object result) {
         switch (this.kind) {
             case 0:
-                ServerResponse responseBody = (ServerResponse) result;
+                Response responseBody = (Response) result;
                 FrameLayout.LayoutParams params = MainActivity.fullScreenParams;
                 return;
             default:
-                MobileResponse mobileResponse = (MobileResponse) result;
+                ContractDetailResponse mobileResponse = (ContractDetailResponse) result;
                 return;
         }
     }

@@ -15,13 +15,18 @@ import kr.co.draverix.brand.view.MainActivity;
 
 import logging.Logger;
 
-public final class MainResultCallback implements SwipeRefreshLayout.h_2, ActivityResultCallback {
+public final class MainResultCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
     public MainResultCallback(MainActivity activity, int i) {
         this.kind = i;
         this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.webView.loadUrl("javascript:initAccessToken();");
     }
 
     @Override

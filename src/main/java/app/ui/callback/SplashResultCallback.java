@@ -22,11 +22,11 @@ import kr.co.draverix.brand.view.SplashActivity;
 
 import logging.Logger;
 
-import reactive.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-public final class SplashResultCallback implements ActivityResultCallback, ValueConsumer {
+public final class SplashResultCallback implements ActivityResultCallback, Consumer {
     public final int kind;
     public final SplashActivity activity;
 
@@ -36,15 +36,15 @@ public final class SplashResultCallback implements ActivityResultCallback, Value
     }
 
     @Override
-    public void consume(Object result) {
+    public void accept(Object result) {
         switch (this.kind) {
             case 2: {
                 SplashActivity owner = this.activity;
                 AppVersion appVersion = (AppVersion) result;
                 String[] requiredPermissions = SplashActivity.requiredPermissions;
                 Logger.log("appVersion : " + appVersion);
-                List server = StringUtils.split(appVersion.getVerNo(), new String[]{"."}, false, 0, 6);
-                List mine = StringUtils.split("1.1.10", new String[]{"."}, false, 0, 6);
+                List server = StringsKt.split(appVersion.getVerNo(), new String[]{"."}, false, 0);
+                List mine = StringsKt.split("1.1.10", new String[]{"."}, false, 0);
                 boolean latest = false;
                 // Installed major.minor.patch is not older than the server's version
                 if (Integer.parseInt((String) mine.get(0)) >= Integer.parseInt((String) server.get(0))

@@ -1,6 +1,7 @@
 package kr.co.draverix.brand.bindings;
 
 import com.kakao.sdk.auth.model.OAuthToken;
+import com.kakao.sdk.user.UserApiClient;
 
 import java.util.Objects;
 
@@ -8,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once a token exists, sends the request through the Kakao API client. The outcome goes to
@@ -19,13 +20,13 @@ public final class KakaoUnlinkRequester extends Lambda<Unit> implements Function
 
     @Override // kotlin.jvm.functions.Function1
     public Unit invoke(OAuthToken oAuthToken) {
-        x_2.k(oAuthToken, "it");
-        j6.b_2 apiClient = j6.b_2.d.a();
+        Intrinsics.checkNotNullParameter(oAuthToken, "it");
+        UserApiClient apiClient = UserApiClient.Companion.getInstance();
         SecessionSuccessCallback secessionSuccessCallback = new SecessionSuccessCallback(this.webApp);
         // Fails with NullPointerException right here if the client accessor returned null.
         Objects.requireNonNull(apiClient);
-        x_2.l(secessionSuccessCallback, "callback");
-        apiClient.a_5.a().J(new j6.h_2(apiClient, secessionSuccessCallback));
+        Intrinsics.checkNotNullParameter(secessionSuccessCallback, "callback");
+        apiClient.unlink(secessionSuccessCallback);
         return Unit.INSTANCE;
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 
 import push.PushTokenListener;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the user lookup result. Only with no error and a non-null user is a PushTokenListener
@@ -23,9 +23,9 @@ public final class KakaoUserCallback extends Lambda<Unit> implements Function2<U
     @Override // kotlin.jvm.functions.Function2
     public Unit invoke(User user, Throwable th) {
         if (th == null) {
-            Logger.debug(x_2.q("KaKao User : ", user));
+            Logger.debug(Intrinsics.stringPlus("KaKao User : ", user));
             if (user != null) {
-                FirebaseMessaging.getInstance().b().b(new PushTokenListener(this.webApp, user));
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenListener(this.webApp, user));
             }
         }
         return Unit.INSTANCE;

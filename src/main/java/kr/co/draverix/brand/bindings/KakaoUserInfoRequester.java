@@ -1,6 +1,7 @@
 package kr.co.draverix.brand.bindings;
 
 import com.kakao.sdk.auth.model.OAuthToken;
+import com.kakao.sdk.user.UserApiClient;
 
 import java.util.Objects;
 
@@ -8,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once a token exists, requests the user through the Kakao API client and routes the user-or-error
@@ -19,12 +20,12 @@ public final class KakaoUserInfoRequester extends Lambda<Unit> implements Functi
 
     @Override // kotlin.jvm.functions.Function1
     public Unit invoke(OAuthToken oAuthToken) {
-        x_2.k(oAuthToken, "it");
-        j6.b_2 apiClient = j6.b_2.d.a();
+        Intrinsics.checkNotNullParameter(oAuthToken, "it");
+        UserApiClient apiClient = UserApiClient.Companion.getInstance();
         KakaoUserCallback kakaoUserCallback = new KakaoUserCallback(this.webApp);
         Objects.requireNonNull(apiClient);
-        x_2.l(kakaoUserCallback, "callback");
-        apiClient.a_5.b(true, null).J(new j6.g_2(kakaoUserCallback));
+        Intrinsics.checkNotNullParameter(kakaoUserCallback, "callback");
+        apiClient.me(kakaoUserCallback);
         return Unit.INSTANCE;
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import push.PushTokenListener;
 
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a PushTokenListener from the web interface and the received OAuthToken and hands it to
@@ -20,8 +20,8 @@ public final class PushTokenRegistrar extends Lambda<Unit> implements Function1<
 
     @Override // kotlin.jvm.functions.Function1
     public Unit invoke(OAuthToken oAuthToken) {
-        x_2.k(oAuthToken, "it");
-        FirebaseMessaging.getInstance().b().b(new PushTokenListener(this.webApp, oAuthToken));
+        Intrinsics.checkNotNullParameter(oAuthToken, "it");
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenListener(this.webApp, oAuthToken));
         return Unit.INSTANCE;
     }
 

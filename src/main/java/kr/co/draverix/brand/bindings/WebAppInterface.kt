@@ -23,7 +23,7 @@ import com.navercorp.nid.oauth.OAuthLoginCallback
 import data.DataRepository
 import data.RefreshType
 import data.RemainType
-import util.Logger
+import logging.Logger
 import java.util.Date
 
 /**
@@ -31,7 +31,7 @@ import java.util.Date
  * javascript: URLs that call page functions such as kakao_login_success or callbackFcmToken, so
  * the page must define those names.
  */
-class WebAppInterface(private val context: Context, private val webView: WebView) {
+class WebAppInterface(private val context: Context, @JvmField val webView: WebView) {
 
     // 카카오 로그인 요청 결과 처리
     val kakaoLoginCallback: (OAuthToken?, Throwable?) -> Unit = { tokenModel, error ->

@@ -50,7 +50,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.api.ApiClient
 import app.api.ApiService
 
-import repository.DataRepository
+import data.DataRepository
 
 import timber.log.Timber
 
@@ -64,12 +64,12 @@ import kr.co.draverix.brand.bindings.WebAppInterface
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
     private lateinit var swipeRefresh: SwipeRefreshLayout
     private var exitDialog: AlertDialog? = null
     private var basePath: String = "https://app.tvservice.example"
-    private var popupDialog: Dialog? = null
+    @JvmField var popupDialog: Dialog? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -307,8 +307,8 @@ class MainActivity : AppCompatActivity() {
         evnetCode?.let {
             ApiClient.createService(ApiService::class.java)
                 .checkEventCode(it)
-                .e(d7.a_2.a)
-                .a(v6.e_2<Any?>({ }, { }, t6.a_2.b, t6.a_2.c))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.rxjava3.internal.observers.LambdaObserver<Any?>({ }, { }, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer()))
         }
 
         val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity() {
         unregisterReceiver(networkReceiver)
     }
 
-    private val settingsLauncher =
+    @JvmField val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             Timber.d("onActivityResult(activity_result_go_settings) : ${result.resultCode}")
         }
@@ -649,7 +649,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val fullScreenParams = FrameLayout.LayoutParams(
+        @JvmField val fullScreenParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
     }

@@ -11,7 +11,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
 import app.contract.WidgetProvider
-import log.Logger
+import logging.Logger
 import data.DataRepository
 import data.RemainType
 import java.text.SimpleDateFormat
@@ -159,18 +159,18 @@ class CircleLargeWidget : WidgetProvider() {
                     broadcastIntent2.action = "kr.co.draverix.widget.WIDGET_UPDATE"
                     broadcastIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
                     views.setOnClickPendingIntent(R.id.widget_data, PendingIntent.getBroadcast(context, 0, broadcastIntent2, PendingIntent.FLAG_MUTABLE))
-                    views.setProgressBar(R.id.circle_progress1, remainData.DProgress, remainData.DTotal, false)
+                    views.setProgressBar(R.id.circle_progress1, remainData.DTotal, remainData.DProgress, false)
                     views.setTextViewText(R.id.remain_data_tv1, "데이터 " + remainData.dataText())
                     // The middle circle shows voice when the stored type is VOICE and video for
                     // any other value.
                     if (DataRepository.getRemainType(context) == RemainType.VOICE) {
-                        views.setProgressBar(R.id.circle_progress2, remainData.VProgress, remainData.VTotal, false)
+                        views.setProgressBar(R.id.circle_progress2, remainData.VTotal, remainData.VProgress, false)
                         views.setTextViewText(R.id.remain_data_tv2, "음성 " + remainData.voiceText())
                     } else {
-                        views.setProgressBar(R.id.circle_progress2, remainData.videoProgress, remainData.videoTotal, false)
+                        views.setProgressBar(R.id.circle_progress2, remainData.videoTotal, remainData.videoProgress, false)
                         views.setTextViewText(R.id.remain_data_tv2, "영상 " + remainData.videoText())
                     }
-                    views.setProgressBar(R.id.circle_progress3, remainData.SProgress, remainData.STotal, false)
+                    views.setProgressBar(R.id.circle_progress3, remainData.STotal, remainData.SProgress, false)
                     views.setTextViewText(R.id.remain_data_tv3, "문자 " + remainData.smsText())
                 }
             }

@@ -87,18 +87,18 @@ class CircleMediumWidget : WidgetProvider() {
                     broadcastIntent2.action = "kr.co.draverix.widget.WIDGET_UPDATE"
                     broadcastIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
                     views.setOnClickPendingIntent(R.id.widget_data, PendingIntent.getBroadcast(context, 0, broadcastIntent2, PendingIntent.FLAG_MUTABLE))
-                    views.setProgressBar(R.id.circle_progress1, remainData.DProgress, remainData.DTotal, false)
+                    views.setProgressBar(R.id.circle_progress1, remainData.DTotal, remainData.DProgress, false)
                     views.setTextViewText(R.id.remain_data_tv1, "데이터 " + remainData.dataText())
                     // VOICE fills the middle circle with voice usage, and any other type shows
                     // video.
                     if (DataRepository.getRemainType(context) == RemainType.VOICE) {
-                        views.setProgressBar(R.id.circle_progress2, remainData.VProgress, remainData.VTotal, false)
+                        views.setProgressBar(R.id.circle_progress2, remainData.VTotal, remainData.VProgress, false)
                         views.setTextViewText(R.id.remain_data_tv2, "음성 " + remainData.voiceText())
                     } else {
-                        views.setProgressBar(R.id.circle_progress2, remainData.videoProgress, remainData.videoTotal, false)
+                        views.setProgressBar(R.id.circle_progress2, remainData.videoTotal, remainData.videoProgress, false)
                         views.setTextViewText(R.id.remain_data_tv2, "영상 " + remainData.videoText())
                     }
-                    views.setProgressBar(R.id.circle_progress3, remainData.SProgress, remainData.STotal, false)
+                    views.setProgressBar(R.id.circle_progress3, remainData.STotal, remainData.SProgress, false)
                     views.setTextViewText(R.id.remain_data_tv3, "문자 " + remainData.smsText())
                 }
             }

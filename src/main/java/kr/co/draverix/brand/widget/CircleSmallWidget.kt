@@ -82,8 +82,8 @@ class CircleSmallWidget : WidgetProvider() {
                     broadcastIntent2.action = "kr.co.draverix.widget.WIDGET_UPDATE"
                     broadcastIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
                     views.setOnClickPendingIntent(R.id.widget_data, PendingIntent.getBroadcast(context, 0, broadcastIntent2, PendingIntent.FLAG_MUTABLE))
-                    // The circle fills as DProgress out of DTotal.
-                    views.setProgressBar(R.id.circle_progress, remainData.DProgress, remainData.DTotal, false)
+                    // setProgressBar takes (max, progress): the circle fills as DProgress out of DTotal.
+                    views.setProgressBar(R.id.circle_progress, remainData.DTotal, remainData.DProgress, false)
                     views.setTextViewText(R.id.remain_data_tv, "데이터 " + remainData.dataText())
                 }
             }

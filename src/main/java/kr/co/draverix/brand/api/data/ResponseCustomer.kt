@@ -1,15 +1,15 @@
 package kr.co.draverix.brand.api.data
 
-import y5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so Kotlin also generates a no-argument constructor.
  */
 data class ResponseCustomer(
-    @field:b_2(value = "data")
+    @field:SerializedName(value = "data")
     val data: List<Customer>? = null,
-    @field:b_2(value = "resultCode")
+    @field:SerializedName(value = "resultCode")
     val resultCode: String? = null,
-    @field:b_2(value = "resultMsg")
+    @field:SerializedName(value = "resultMsg")
     val resultMsg: String? = null
 )
