@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import backend.ApiStubServer;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 /** Runs the API stand-in for the tests and waits for work that crosses threads. */
@@ -15,12 +16,23 @@ public final class TestApi {
      * ApiClient reads the URL once, so every restart keeps the first port.
      */
     public static synchronized String restart() {
+        return restart(null);
+    }
+
+    /** As restart(), but the stand-in answers from this data file (null: the bundled one). */
+    public static synchronized String restart(Path dataFile) {
         String url = System.getProperty("draverix.api.baseUrl");
         int port = url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
         if (server != null) server.stop();
-        server = ApiStubServer.start(port, null);
+        server = ApiStubServer.start(port, dataFile);
         System.setProperty("draverix.api.baseUrl", server.baseUrl());
         return server.baseUrl();
+    }
+
+    /** Stops the stand-in, so calls to the API fail to connect; restart() brings it back. */
+    public static synchronized void stop() {
+        if (server != null) server.stop();
+        server = null;
     }
 
     /** Runs the main looper until done holds, while background threads go on; fails after 10 s. */

@@ -157,6 +157,8 @@ object ApiClient {
 
                         // This response is returned without a status check, so a second 401 does
                         // not start another refresh.
+                        // OkHttp refuses a new request while the 401's body is still open.
+                        response.close()
                         val retryResponse = chain.proceed(updatedRequest) // 재시도 요청 실행
                         return retryResponse // 재시도 요청의 응답 반환
                     } else if (loginResponse.raw().code == 401) {

@@ -1,0 +1,113 @@
+package app.api;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import backend.ApiStubServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import data.DataRepository;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import kr.co.draverix.brand.DraverixApplication;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import retrofit2.HttpException;
+import retrofit2.Response;
+import testsupport.TestApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiService service;
+
+    @Before
+    public void setUp() {
+        TestApi.restart();
+        service = ApiClient.INSTANCE.createService(ApiService.class);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Notes the Authorization header of each /api/ request the stand-in gets, then lets it answer. */
+    private static Map<String, String> recordAuthorization() throws Exception {
+        ApiStubServer stub = (ApiStubServer) field(TestApi.class, null, "server");
+        Method handle = ApiStubServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        Map<String, String> seen = new ConcurrentHashMap<>();
+        ((HttpServer) field(ApiStubServer.class, stub, "server")).createContext("/api/", exchange -> {
+            seen.put(exchange.getRequestURI().getPath(), "" + exchange.getRequestHeaders().getFirst("Authorization"));
+            try {
+                handle.invoke(stub, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
+        return seen;
+    }
+
+    @Test
+    public void bearerGoesOnlyOnTokenPaths() throws Exception {
+        DataRepository.saveTokens(context, "access-1", "refresh-1");
+        Map<String, String> seen = recordAuthorization();
+
+        assertEquals("1.1.10", service.getAppVersion("AOS").blockingFirst().getVerNo());
+        assertEquals("00", service.getCustomer().blockingFirst().getResultCode());
+        assertTrue(service.checkEventCode("WELCOME2025").blockingFirst().isSuccessful());
+
+        assertEquals("null", seen.get("/api/app/version/AOS"));
+        assertEquals("Bearer access-1", seen.get("/api/restricted/registration"));
+        assertEquals("Bearer access-1", seen.get("/api/app/event/code"));
+    }
+
+    @Test
+    public void unauthorizedTokenPathRefreshesAndRetriesWithNewToken() {
+        DataRepository.saveTokens(context, "expired", "refresh-1");
+
+        Response<Void> response = service.checkEventCode("SPRING10").blockingFirst();
+
+        String access = DataRepository.getAccessToken(context);
+        String refresh = DataRepository.getRefreshToken(context);
+        assertTrue(access, access.startsWith("access-") && !access.equals("access-1"));
+        assertTrue(refresh, refresh.startsWith("refresh-") && !refresh.equals("refresh-1"));
+        assertEquals(access, DraverixApplication.cachedNumber);
+        assertEquals(refresh, DraverixApplication.cachedDeviceId);
+        assertTrue(response.isSuccessful());
+        assertEquals("Bearer " + access, response.raw().request().header("Authorization"));
+    }
+
+    @Test
+    public void refusedOrImpossibleRefreshClearsTokensAndThrows() {
+        for (String refresh : new String[] {"refresh-unknown", ""}) {
+            DataRepository.saveTokens(context, "expired", refresh);
+
+            HttpException e = assertThrows(HttpException.class, () -> service.getCustomer().blockingFirst());
+
+            assertEquals(refresh, 401, e.code());
+            assertNull(DataRepository.getAccessToken(context));
+            assertNull(DataRepository.getRefreshToken(context));
+            assertNull(DraverixApplication.cachedNumber);
+            assertNull(DraverixApplication.cachedDeviceId);
+        }
+    }
+
+    @Test
+    public void otherErrorStatusThrowsHttpException() {
+        DataRepository.saveTokens(context, "access-1", "refresh-1");
+
+        // Retrofit itself would hand this Response<Void> back, not throw
+        HttpException e = assertThrows(HttpException.class, () -> service.checkEventCode("NO-SUCH").blockingFirst());
+
+        assertEquals(404, e.code());
+    }
+}

@@ -1,0 +1,186 @@
+package kr.co.draverix.brand.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.net.http.SslCertificate;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import androidx.appcompat.app.AlertDialog;
+import com.sun.net.httpserver.HttpServer;
+import data.DataRepository;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import kr.co.draverix.brand.R;
+import kr.co.draverix.brand.bindings.WebAppInterface;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import testsupport.TestApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String BASE = "https://app.tvservice.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestApi.restart();
+        DataRepository.saveTokens(app, null, null);
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static boolean override(MainActivity main, String url) {
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(main.webView, request(url));
+    }
+
+    @Test
+    public void bridgeIsRegisteredAsDraverixAos() {
+        MainActivity main = start(new Intent());
+        assertTrue(shadowOf(main.webView).getJavascriptInterface("DraverixAos") instanceof WebAppInterface);
+    }
+
+    @Test
+    public void linkOutsideTheAppOpensOutside() {
+        MainActivity main = start(new Intent());
+        assertTrue(override(main, "https://other.example/news"));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://other.example/news", view.getDataString());
+        assertEquals(BASE, shadowOf(main.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appLinkIsLoadedWithTheClientHeader() {
+        MainActivity main = start(new Intent());
+        assertTrue(override(main, BASE + "/MY/1"));
+        assertEquals(BASE + "/MY/1", shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals("APP", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("X-Client"));
+    }
+
+    @Test
+    public void intentLinkToAMissingAppOpensTheStore() {
+        MainActivity main = start(new Intent());
+        assertTrue(override(main, "intent://pay#Intent;scheme=missingpay;package=com.example.missing;end"));
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.missing", store.getDataString());
+    }
+
+    @Test
+    public void backWithNoHistoryAsksBeforeClosing() {
+        MainActivity main = start(new Intent());
+        main.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pageFinishedOnAnAppUrlHandsTheTokensToThePage() {
+        DataRepository.saveTokens(app, "a", "r");
+        MainActivity main = start(new Intent());
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        client.onPageFinished(main.webView, "https://other.example/");
+        assertEquals(BASE, shadowOf(main.webView).getLastLoadedUrl());
+        client.onPageFinished(main.webView, BASE + "/MA/1");
+        assertEquals("javascript:initAccessToken('a','r')", shadowOf(main.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadGoesToDownloadManagerNamedFromContentDisposition() {
+        MainActivity main = start(new Intent());
+        DownloadListener listener = (DownloadListener) shadowOf(main.webView).getWebViewClient();
+        listener.onDownloadStart(BASE + "/files/7", "UA", "attachment; filename=\"%EC%9A%94%EA%B8%88.pdf\"",
+                "application/pdf", 10);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, dm.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(0));
+        assertEquals(Uri.parse(BASE + "/files/7"), request.getUri());
+        assertEquals("요금.pdf", request.getTitle().toString());
+        assertTrue(request.getDestination().toString().endsWith("/요금.pdf"));
+    }
+
+    /** Records what the SSL dialog answered. */
+    private static final class RecordingHandler extends SslErrorHandler {
+        String answer;
+        @Override public void proceed() { answer = "proceed"; }
+        @Override public void cancel() { answer = "cancel"; }
+    }
+
+    @Test
+    public void sslErrorDialogProceedsOrCancels() {
+        MainActivity main = start(new Intent());
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, BASE);
+        int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
+        String[] answers = {"proceed", "cancel"};
+        for (int i = 0; i < 2; i++) {
+            RecordingHandler handler = new RecordingHandler();
+            client.onReceivedSslError(main.webView, handler, error);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answers[i], handler.answer);
+        }
+    }
+
+    @Test
+    public void eventCodeInTheIntentIsSentToTheApi() throws Exception {
+        // The stand-in's port, now answered by a recorder of the request it gets.
+        int port = URI.create(System.getProperty("draverix.api.baseUrl")).getPort();
+        TestApi.stop();
+        AtomicReference<String> seen = new AtomicReference<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        recorder.createContext("/", exchange -> {
+            seen.set(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        recorder.start();
+        try {
+            start(new Intent().putExtra("eventCode", "WELCOME2025"));
+            TestApi.idleUntil(() -> seen.get() != null);
+            assertEquals("/api/app/event/code?code=WELCOME2025", seen.get());
+        } finally {
+            recorder.stop(0);
+        }
+    }
+}
