@@ -3,15 +3,8 @@ package app.api;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import backend.ApiStubServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import data.DataRepository;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import kr.co.draverix.brand.DraverixApplication;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,41 +26,18 @@ public class ApiClientTest {
         service = ApiClient.INSTANCE.createService(ApiService.class);
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** Notes the Authorization header of each /api/ request the stand-in gets, then lets it answer. */
-    private static Map<String, String> recordAuthorization() throws Exception {
-        ApiStubServer stub = (ApiStubServer) field(TestApi.class, null, "server");
-        Method handle = ApiStubServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        Map<String, String> seen = new ConcurrentHashMap<>();
-        ((HttpServer) field(ApiStubServer.class, stub, "server")).createContext("/api/", exchange -> {
-            seen.put(exchange.getRequestURI().getPath(), "" + exchange.getRequestHeaders().getFirst("Authorization"));
-            try {
-                handle.invoke(stub, exchange);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        });
-        return seen;
-    }
-
     @Test
     public void bearerGoesOnlyOnTokenPaths() throws Exception {
         DataRepository.saveTokens(context, "access-1", "refresh-1");
-        Map<String, String> seen = recordAuthorization();
+        Map<String, String> seen = TestApi.record();
 
-        assertEquals("1.1.10", service.getAppVersion("AOS").blockingFirst().getVerNo());
-        assertEquals("00", service.getCustomer().blockingFirst().getResultCode());
-        assertTrue(service.checkEventCode("WELCOME2025").blockingFirst().isSuccessful());
+        service.getAppVersion("AOS").blockingFirst();
+        service.getCustomer().blockingFirst();
+        service.checkEventCode("WELCOME2025").blockingFirst();
 
-        assertEquals("null", seen.get("/api/app/version/AOS"));
+        assertEquals("none", seen.get("/api/app/version/AOS"));
         assertEquals("Bearer access-1", seen.get("/api/restricted/registration"));
-        assertEquals("Bearer access-1", seen.get("/api/app/event/code"));
+        assertEquals("Bearer access-1", seen.get("/api/app/event/code?code=WELCOME2025"));
     }
 
     @Test

@@ -19,12 +19,9 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
-import com.sun.net.httpserver.HttpServer;
 import data.DataRepository;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Set;
 import kr.co.draverix.brand.R;
 import kr.co.draverix.brand.bindings.WebAppInterface;
 import org.junit.Before;
@@ -164,23 +161,9 @@ public class MainActivityTest {
 
     @Test
     public void eventCodeInTheIntentIsSentToTheApi() throws Exception {
-        // The stand-in's port, now answered by a recorder of the request it gets.
-        int port = URI.create(System.getProperty("draverix.api.baseUrl")).getPort();
-        TestApi.stop();
-        AtomicReference<String> seen = new AtomicReference<>();
-        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        recorder.createContext("/", exchange -> {
-            seen.set(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        recorder.start();
-        try {
-            start(new Intent().putExtra("eventCode", "WELCOME2025"));
-            TestApi.idleUntil(() -> seen.get() != null);
-            assertEquals("/api/app/event/code?code=WELCOME2025", seen.get());
-        } finally {
-            recorder.stop(0);
-        }
+        Map<String, String> seen = TestApi.record();
+        start(new Intent().putExtra("eventCode", "WELCOME2025"));
+        TestApi.idleUntil(() -> !seen.isEmpty());
+        assertEquals(Set.of("/api/app/event/code?code=WELCOME2025"), seen.keySet());
     }
 }
