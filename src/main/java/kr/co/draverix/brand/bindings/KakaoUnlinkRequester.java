@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once a token exists, sends the request through the Kakao API client. The outcome goes to
- * SecessionSuccessCallback, which reports only success to the page.
+ * SecessionSuccessCallback, which reports success or failure to the page.
  */
 public final class KakaoUnlinkRequester extends Lambda<Unit> implements Function1<OAuthToken, Unit> {
     public final WebAppInterface webApp;

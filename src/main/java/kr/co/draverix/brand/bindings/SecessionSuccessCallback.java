@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * A null Throwable counts as success and calls kakao_secession_success(true) in the page. A
- * non-null one is ignored, so nothing is reported.
+ * non-null one is reported through SecessionFailureCallback.
  */
 public final class SecessionSuccessCallback extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public final WebAppInterface webApp;
@@ -15,6 +15,8 @@ public final class SecessionSuccessCallback extends Lambda<Unit> implements Func
     public Unit invoke(Throwable th) {
         if (th == null) {
             this.webApp.webView.loadUrl("javascript:kakao_secession_success(true)");
+        } else {
+            new SecessionFailureCallback(this.webApp).invoke();
         }
         return Unit.INSTANCE;
     }

@@ -213,8 +213,8 @@ class MainActivity : AppCompatActivity() {
                 newWebView.webChromeClient = DialogChromeClient(webView = newWebView,activity = this@MainActivity)
 
                 popupDialog?.setOnDismissListener {
-                    newWebView.findViewById<WebView>(android.R.id.content)?.destroy()
-                    this@MainActivity.webView.findViewById<ProgressBar>(android.R.id.progress)?.visibility = View.GONE
+                    newWebView.destroy()
+                    progressBar.visibility = View.GONE
                 }
                 popupDialog?.show()
 
@@ -426,8 +426,9 @@ class MainActivity : AppCompatActivity() {
             // description: 에러의 이유에 대해서 문자열 형태로 제공
             Timber.d("onReceivedError - errorCode(${error?.errorCode})") // 에러 코드 종류
 
+            // Only the main frame's error replaces the page; a failed image or script does not
             if (error?.errorCode == -2 ||
-                error?.errorCode == -6
+                error?.errorCode == -6 || request?.isForMainFrame != true
             ) {
                 super.onReceivedError(view, request, error)
             } else {
@@ -458,14 +459,15 @@ class MainActivity : AppCompatActivity() {
                 SslError.SSL_IDMISMATCH -> getString(R.string.ssl_error_id_mismatch)
                 SslError.SSL_UNTRUSTED -> getString(R.string.ssl_error_untrusted)
                 else -> getString(R.string.ssl_error_default)
-            } + "\n" + getString(R.string.ssl_error_content_proceed)
+            }
 
             builder.setTitle(getString(R.string.ssl_error_title))
             builder.setMessage(message)
+            // The page is never loaded past a certificate error; either button cancels it
             builder.setPositiveButton(
-                getString(R.string.proceed)
+                getString(R.string.confirm)
             ) { _: DialogInterface?, _: Int ->
-                handler!!.proceed()
+                handler!!.cancel()
             }
             builder.setNegativeButton(
                 getString(R.string.cancel)
@@ -530,14 +532,18 @@ class MainActivity : AppCompatActivity() {
                 return false // 웹뷰 내에서 로드
             }
             if (url.startsWith("http")) {
-                if (url.contains("www.kmcert.com") ||             // 본인인증
-                    url.contains("cert.vno.co.kr") ||             // 아이핀 본인인증
-                    url.contains("card.ok-name.co.kr") ||         // 신용카드 본인인증
-                    url.contains("nid.naver.com") ||              // 네이버 로그인
-                    url.contains("ekyc.naver.com") ||             // 네이버 본인인증
-                    url.contains("appleid.apple.com") ||          // 애플 로그인
-                    url.contains(".jpeg") || url.contains(".jpg") ||
-                    url.contains(".png") || url.contains(".gif")  // .jpeg .png .jpg .gif 를 포함하는 이미지 url
+                // The host and the path are compared, not the whole URL, so a foreign page that
+                // only names them stays out of this WebView
+                val host = request?.url?.host
+                val path = request?.url?.path ?: ""
+                if (host == "www.kmcert.com" ||             // 본인인증
+                    host == "cert.vno.co.kr" ||             // 아이핀 본인인증
+                    host == "card.ok-name.co.kr" ||         // 신용카드 본인인증
+                    host == "nid.naver.com" ||              // 네이버 로그인
+                    host == "ekyc.naver.com" ||             // 네이버 본인인증
+                    host == "appleid.apple.com" ||          // 애플 로그인
+                    path.endsWith(".jpeg") || path.endsWith(".jpg") ||
+                    path.endsWith(".png") || path.endsWith(".gif")  // .jpeg .png .jpg .gif 로 끝나는 이미지 url
                 ) {
                     return false // 웹뷰 내에서 로드
                 }
@@ -547,6 +553,10 @@ class MainActivity : AppCompatActivity() {
                     val context = view!!.context
                     val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     if (intent != null) {
+                        // A web link may only reach what a browser may open: no named component
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         view.stopLoading()
                         val packageManager = context.packageManager
                         val info = packageManager.resolveActivity(
@@ -555,15 +565,19 @@ class MainActivity : AppCompatActivity() {
                         if (info != null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(intent)
-                        } else {
+                        } else if (intent.getPackage() != null) {
                             // 미설치 시 구글 플레이스토어 연동
-                            startActivity(
-                                Intent(
-                                    Intent.ACTION_VIEW, Uri.parse(
-                                        "market://details?id=" + intent.getPackage()
+                            try {
+                                startActivity(
+                                    Intent(
+                                        Intent.ACTION_VIEW, Uri.parse(
+                                            "market://details?id=" + intent.getPackage()
+                                        )
                                     )
                                 )
-                            )
+                            } catch (e: ActivityNotFoundException) {
+                                Timber.e(e, "Activity Not Found : $url")
+                            }
                         }
                         return true
                     }

@@ -163,7 +163,7 @@ public class SignInBindingsTest {
     }
 
     @Test
-    public void kakaoUnlinkRequesterReportsOnlyASuccessfulUnlink() {
+    public void kakaoUnlinkRequesterReportsSuccessAndFailure() {
         OAuthToken token = kakaoSignIn();
         Function1<OAuthToken, Unit> requester = new KakaoUnlinkRequester(bridge);
 
@@ -171,8 +171,8 @@ public class SignInBindingsTest {
         assertEquals("javascript:kakao_secession_success(true)", pageCall());
 
         webView.loadUrl("about:blank");
-        requester.invoke(token);
-        assertEquals("about:blank", pageCall());
+        requester.invoke(token); // already unlinked: the request fails
+        assertEquals("javascript:kakao_secession_success(false)", pageCall());
     }
 
     @Test

@@ -2,20 +2,24 @@ package kr.co.draverix.brand.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.net.http.SslCertificate;
 import android.os.Looper;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import testsupport.TestApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +54,10 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return true; }
             @Override public String getMethod() { return "GET"; }
@@ -62,7 +67,7 @@ public class MainActivityTest {
 
     private static boolean override(MainActivity main, String url) {
         WebViewClient client = shadowOf(main.webView).getWebViewClient();
-        return client.shouldOverrideUrlLoading(main.webView, request(url));
+        return client.shouldOverrideUrlLoading(main.webView, request(url, true));
     }
 
     @Test
@@ -74,11 +79,47 @@ public class MainActivityTest {
     @Test
     public void linkOutsideTheAppOpensOutside() {
         MainActivity main = start(new Intent());
-        assertTrue(override(main, "https://other.example/news"));
-        Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://other.example/news", view.getDataString());
+        for (String url : new String[] {"https://other.example/news", "https://other.example/news?thumb=a.jpg&from=nid.naver.com"}) {
+            assertTrue(override(main, url));
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(url, view.getDataString());
+        }
         assertEquals(BASE, shadowOf(main.webView).getLastLoadedUrl());
+        assertFalse(override(main, "https://nid.naver.com/oauth2.0/authorize"));
+        assertFalse(override(main, "https://other.example/img/a.jpg"));
+    }
+
+    @Test
+    public void intentLinkStartsOnlyABrowsableActivityWithoutItsComponent() {
+        ComponentName pay = new ComponentName("com.example.pay", "com.example.pay.PayActivity");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(pay);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("examplepay");
+        pm.addIntentFilterForActivity(pay, filter);
+        MainActivity main = start(new Intent());
+        assertTrue(override(main, "intent://pay#Intent;scheme=examplepay;package=com.example.pay;component=com.example.pay/.PayActivity;end"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("examplepay://pay", started.getDataString());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(started.getComponent());
+    }
+
+    @Test
+    public void onlyAMainFrameErrorShowsTheOfflinePage() {
+        MainActivity main = start(new Intent());
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_TIMEOUT; }
+            @Override public CharSequence getDescription() { return "timed out"; }
+        };
+        client.onReceivedError(main.webView, request(BASE + "/img/logo.png", false), error);
+        assertEquals(BASE, shadowOf(main.webView).getLastLoadedUrl());
+        client.onReceivedError(main.webView, request(BASE, true), error);
+        assertEquals("file:///android_asset/www/offline.html", shadowOf(main.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -143,12 +184,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sslErrorDialogProceedsOrCancels() {
+    public void sslErrorDialogNeverProceeds() {
         MainActivity main = start(new Intent());
         WebViewClient client = shadowOf(main.webView).getWebViewClient();
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, BASE);
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
-        String[] answers = {"proceed", "cancel"};
+        String[] answers = {"cancel", "cancel"};
         for (int i = 0; i < 2; i++) {
             RecordingHandler handler = new RecordingHandler();
             client.onReceivedSslError(main.webView, handler, error);
