@@ -10,22 +10,22 @@ import java.util.WeakHashMap;
  * fall away. Additions notify nobody.
  */
 public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
-    public c_2<K, V> mStart;
-    public c_2<K, V> mEnd;
-    public WeakHashMap<f_2<K, V>, Boolean> mIterators = new WeakHashMap<>();
+    public LinkedEntry<K, V> mStart;
+    public LinkedEntry<K, V> mEnd;
+    public WeakHashMap<SupportRemove<K, V>, Boolean> mIterators = new WeakHashMap<>();
     public int mSize = 0;
 
     /**
-     * h points towards the end and i towards the start. Entries are immutable, and setValue always
+     * mNext points to the end, mPrevious to the start. Entries are immutable, and setValue always
      * throws.
      */
-    public static class c_2<K, V> implements Map.Entry<K, V> {
-        public c_2<K, V> h;
-        public c_2<K, V> i;
+    public static class LinkedEntry<K, V> implements Map.Entry<K, V> {
+        public LinkedEntry<K, V> mNext;
+        public LinkedEntry<K, V> mPrevious;
         public final K f;
         public final V g;
 
-        public c_2(K k, V v) {
+        public LinkedEntry(K k, V v) {
             this.f = k;
             this.g = v;
         }
@@ -50,10 +50,10 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             if (obj == this) {
                 return true;
             }
-            if (!(obj instanceof c_2)) {
+            if (!(obj instanceof LinkedEntry)) {
                 return false;
             }
-            c_2 other = (c_2) obj;
+            LinkedEntry other = (LinkedEntry) obj;
             // Assumes non-null key and value; a null key in this entry throws
             // NullPointerException.
             if (this.f.equals(other.f) && this.g.equals(other.g)) {
@@ -73,24 +73,24 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         }
     }
 
-    public interface f_2<K, V> {
-        void b(c_2<K, V> entry);
+    public interface SupportRemove<K, V> {
+        void supportRemove(LinkedEntry<K, V> entry);
     }
 
     // Walks from the end towards the start
-    public static class b_3<K, V> extends e_2<K, V> {
-        public b_3(c_2<K, V> next, c_2<K, V> expectedEnd) {
+    public static class DescendingIterator<K, V> extends ListIterator<K, V> {
+        public DescendingIterator(LinkedEntry<K, V> next, LinkedEntry<K, V> expectedEnd) {
             super(next, expectedEnd);
         }
 
-        @Override // collect.SafeIterableMap.e_2
-        public c_2<K, V> c(c_2<K, V> entry) {
-            return entry.h;
+        @Override // collect.SafeIterableMap.ListIterator
+        public LinkedEntry<K, V> backward(LinkedEntry<K, V> entry) {
+            return entry.mNext;
         }
 
-        @Override // collect.SafeIterableMap.e_2
-        public c_2<K, V> d(c_2<K, V> entry) {
-            return entry.i;
+        @Override // collect.SafeIterableMap.ListIterator
+        public LinkedEntry<K, V> forward(LinkedEntry<K, V> entry) {
+            return entry.mPrevious;
         }
     }
 
@@ -98,41 +98,41 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * Linear scan from mStart, so cost grows with size; a stored null key would throw
      * NullPointerException here.
      */
-    public c_2<K, V> get(K k) {
-        c_2<K, V> entry = this.mStart;
+    public LinkedEntry<K, V> get(K k) {
+        LinkedEntry<K, V> entry = this.mStart;
         while (entry != null && !entry.f.equals(k)) {
-            entry = entry.h;
+            entry = entry.mNext;
         }
         return entry;
     }
 
-    public abstract static class e_2<K, V> implements Iterator, f_2<K, V> {
-        public c_2<K, V> mExpectedEnd;
-        public c_2<K, V> mNext;
+    public abstract static class ListIterator<K, V> implements Iterator, SupportRemove<K, V> {
+        public LinkedEntry<K, V> mExpectedEnd;
+        public LinkedEntry<K, V> mNext;
 
-        public e_2(c_2<K, V> next, c_2<K, V> expectedEnd) {
+        public ListIterator(LinkedEntry<K, V> next, LinkedEntry<K, V> expectedEnd) {
             this.mExpectedEnd = expectedEnd;
             this.mNext = next;
         }
 
-        @Override // collect.SafeIterableMap.f_2
-        public void b(c_2<K, V> entry) {
+        @Override // collect.SafeIterableMap.SupportRemove
+        public void supportRemove(LinkedEntry<K, V> entry) {
             // The removed entry is both the next one and the last one to visit, so the iterator is
             // finished.
             if (this.mExpectedEnd == entry && entry == this.mNext) {
                 this.mNext = null;
                 this.mExpectedEnd = null;
             }
-            c_2<K, V> expectedEnd = this.mExpectedEnd;
+            LinkedEntry<K, V> expectedEnd = this.mExpectedEnd;
             if (expectedEnd == entry) {
                 // Pulls the bound back one step so it stays on a live entry.
-                this.mExpectedEnd = c(expectedEnd);
+                this.mExpectedEnd = backward(expectedEnd);
             }
-            c_2<K, V> next = this.mNext;
+            LinkedEntry<K, V> next = this.mNext;
             if (next == entry) {
-                c_2<K, V> end = this.mExpectedEnd;
+                LinkedEntry<K, V> end = this.mExpectedEnd;
                 // Skips past the removed entry, or stops if it was the bound.
-                this.mNext = (next == end || end == null) ? null : d(next);
+                this.mNext = (next == end || end == null) ? null : forward(next);
             }
         }
 
@@ -143,107 +143,106 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
         @Override // java.util.Iterator
         public Object next() {
-            c_2<K, V> next = this.mNext;
-            c_2<K, V> end = this.mExpectedEnd;
+            LinkedEntry<K, V> next = this.mNext;
+            LinkedEntry<K, V> end = this.mExpectedEnd;
             // Stops after returning the end captured at creation. Example: A, B, C yields A, B, C
             // and then ends, even if D was appended meanwhile.
-            this.mNext = (next == end || end == null) ? null : d(next);
+            this.mNext = (next == end || end == null) ? null : forward(next);
             return next;
         }
 
-        public abstract c_2<K, V> c(c_2<K, V> entry);
+        public abstract LinkedEntry<K, V> backward(LinkedEntry<K, V> entry);
 
-        public abstract c_2<K, V> d(c_2<K, V> entry);
+        public abstract LinkedEntry<K, V> forward(LinkedEntry<K, V> entry);
     }
 
     /**
      * Appends without a duplicate check, so callers must look the key up first.
      */
-    public c_2<K, V> e(K k, V v) {
-        c_2<K, V> entry = new c_2<>(k, v);
+    public LinkedEntry<K, V> append(K k, V v) {
+        LinkedEntry<K, V> entry = new LinkedEntry<>(k, v);
         this.mSize++;
-        c_2<K, V> end = this.mEnd;
+        LinkedEntry<K, V> end = this.mEnd;
         if (end == null) {
             this.mStart = entry;
             this.mEnd = entry;
             return entry;
         }
-        end.h = entry;
-        entry.i = end;
+        end.mNext = entry;
+        entry.mPrevious = end;
         this.mEnd = entry;
         return entry;
     }
 
     public V putIfAbsent(K k, V v) {
-        c_2<K, V> entry = get(k);
+        LinkedEntry<K, V> entry = get(k);
         if (entry != null) {
             return entry.g;
         }
-        e(k, v);
+        append(k, v);
         return null;
     }
 
     public V remove(K k) {
-        c_2<K, V> entry = get(k);
+        LinkedEntry<K, V> entry = get(k);
         if (entry == null) {
             return null;
         }
         this.mSize--;
-        // Iterators are notified first because they follow entry.h and entry.i, which are cleared
+        // Iterators go first, as they follow entry.mNext and entry.mPrevious, which are cleared
         // below.
         if (!this.mIterators.isEmpty()) {
-            Iterator<f_2<K, V>> it = this.mIterators.keySet().iterator();
+            Iterator<SupportRemove<K, V>> it = this.mIterators.keySet().iterator();
             while (it.hasNext()) {
-                it.next().b(entry);
+                it.next().supportRemove(entry);
             }
         }
-        c_2<K, V> previous = entry.i;
+        LinkedEntry<K, V> previous = entry.mPrevious;
         if (previous != null) {
-            previous.h = entry.h;
+            previous.mNext = entry.mNext;
         } else {
-            this.mStart = entry.h;
+            this.mStart = entry.mNext;
         }
-        c_2<K, V> next = entry.h;
+        LinkedEntry<K, V> next = entry.mNext;
         if (next != null) {
-            next.i = previous;
+            next.mPrevious = previous;
         } else {
             this.mEnd = previous;
         }
-        entry.h = null;
-        entry.i = null;
+        entry.mNext = null;
+        entry.mPrevious = null;
         return entry.g;
     }
 
     @Override
     public Iterator<Map.Entry<K, V>> iterator() {
-        // a_2 here resolves to the nested SafeIterableMap.a_2, not collect.a_2.
-        a_2<K, V> ascending = new a_2<>(this.mStart, this.mEnd);
+        AscendingIterator<K, V> ascending = new AscendingIterator<>(this.mStart, this.mEnd);
         this.mIterators.put(ascending, Boolean.FALSE);
         return ascending;
     }
 
     /**
-     * Unlike the ascending iterator, d_2 reads current.h live, so entries appended during
+     * Unlike the ascending iterator, this one reads current.mNext live, so entries appended during
      * iteration are reached.
      */
-    public SafeIterableMap<K, V>.d_2 d() {
-        d_2 iterator = new d_2();
+    public SafeIterableMap<K, V>.IteratorWithAdditions iteratorWithAdditions() {
+        IteratorWithAdditions iterator = new IteratorWithAdditions();
         this.mIterators.put(iterator, Boolean.FALSE);
         return iterator;
     }
 
-    public class d_2 implements Iterator, f_2<K, V> {
-        public c_2<K, V> mCurrent;
+    public class IteratorWithAdditions implements Iterator, SupportRemove<K, V> {
+        public LinkedEntry<K, V> mCurrent;
         public boolean mBeforeStart = true;
 
-        @Override // collect.SafeIterableMap.f_2
-        public void b(c_2<K, V> entry) {
-            c_2<K, V> current = this.mCurrent;
+        @Override // collect.SafeIterableMap.SupportRemove
+        public void supportRemove(LinkedEntry<K, V> entry) {
+            LinkedEntry<K, V> current = this.mCurrent;
             if (entry == current) {
                 // Example: removing current B from A, B, C moves back to A, and next() then yields
                 // C. Removing the first entry resets to before-start, so next() returns the new
                 // mStart.
-                this.mCurrent = current.i;
+                this.mCurrent = current.mPrevious;
                 this.mBeforeStart = this.mCurrent == null;
             }
         }
@@ -253,8 +252,8 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             if (this.mBeforeStart) {
                 return SafeIterableMap.this.mStart != null;
             }
-            c_2<K, V> current = this.mCurrent;
-            return (current == null || current.h == null) ? false : true;
+            LinkedEntry<K, V> current = this.mCurrent;
+            return current != null && current.mNext != null;
         }
 
         @Override // java.util.Iterator
@@ -263,8 +262,8 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
                 this.mBeforeStart = false;
                 this.mCurrent = SafeIterableMap.this.mStart;
             } else {
-                c_2<K, V> current = this.mCurrent;
-                this.mCurrent = current != null ? current.h : null;
+                LinkedEntry<K, V> current = this.mCurrent;
+                this.mCurrent = current != null ? current.mNext : null;
             }
             // Returns null instead of throwing once past the end.
             return this.mCurrent;
@@ -272,19 +271,19 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     // Walks from the start towards the end
-    public static class a_2<K, V> extends e_2<K, V> {
-        public a_2(c_2<K, V> next, c_2<K, V> expectedEnd) {
+    public static class AscendingIterator<K, V> extends ListIterator<K, V> {
+        public AscendingIterator(LinkedEntry<K, V> next, LinkedEntry<K, V> expectedEnd) {
             super(next, expectedEnd);
         }
 
-        @Override // collect.SafeIterableMap.e_2
-        public c_2<K, V> c(c_2<K, V> entry) {
-            return entry.i;
+        @Override // collect.SafeIterableMap.ListIterator
+        public LinkedEntry<K, V> backward(LinkedEntry<K, V> entry) {
+            return entry.mPrevious;
         }
 
-        @Override // collect.SafeIterableMap.e_2
-        public c_2<K, V> d(c_2<K, V> entry) {
-            return entry.h;
+        @Override // collect.SafeIterableMap.ListIterator
+        public LinkedEntry<K, V> forward(LinkedEntry<K, V> entry) {
+            return entry.mNext;
         }
     }
 

@@ -65,7 +65,7 @@ public class SafeIterableMapTest {
     @Test
     public void descendingIteratorSurvivesRemoval() {
         SafeIterableMap<String, Integer> m = map("abc");
-        SafeIterableMap.b_3<String, Integer> it = new SafeIterableMap.b_3<>(m.mEnd, m.mStart);
+        SafeIterableMap.DescendingIterator<String, Integer> it = new SafeIterableMap.DescendingIterator<>(m.mEnd, m.mStart);
         m.mIterators.put(it, Boolean.FALSE);
         assertEquals("c", ((Map.Entry<?, ?>) it.next()).getKey());
         m.remove("b");
@@ -76,7 +76,7 @@ public class SafeIterableMapTest {
     public void onlyTheAdditionsIteratorReachesLaterEntries() {
         SafeIterableMap<String, Integer> m = map("abc");
         Iterator<Map.Entry<String, Integer>> ascending = m.iterator();
-        Iterator<?> additions = m.d();
+        Iterator<?> additions = m.iteratorWithAdditions();
         additions.next();
         additions.next();
         m.remove("b");
@@ -87,7 +87,7 @@ public class SafeIterableMapTest {
 
     @Test
     public void indexedMapKeepsIndexAndListTogether() {
-        a_2<String, Integer> m = new a_2<>();
+        FastSafeIterableMap<String, Integer> m = new FastSafeIterableMap<>();
         map(m, "ab");
         assertEquals(Integer.valueOf('a'), m.putIfAbsent("a", 1));
         assertTrue(m.contains("b"));
