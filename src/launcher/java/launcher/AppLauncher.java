@@ -139,8 +139,8 @@ public class AppLauncher {
         for (int i = 0; i < WIDGETS.length; i++) {
             ids[i] = manager.createWidget((Class<? extends AppWidgetProvider>) WIDGETS[i][0], (Integer) WIDGETS[i][1]);
         }
-        String number = DraverixApplication.getCachedNumber();
-        boolean signedIn = number != null && !number.isEmpty();
+        String token = DraverixApplication.getCachedAccessToken();
+        boolean signedIn = token != null && !token.isEmpty();
         for (int i = 0; i < WIDGETS.length; i++) {
             View tap = manager.getViewFor(ids[i]).findViewById(signedIn ? R.id.widget_refresh : R.id.widget_login);
             line("\n== " + ((Class<?>) WIDGETS[i][0]).getSimpleName() + ": tap " + (signedIn ? "update (WIDGET_UPDATE)" : "login (WIDGET_LOGIN)")

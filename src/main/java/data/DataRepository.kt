@@ -35,8 +35,8 @@ object DataRepository {
             .putString(KEY_ACCESS_TOKEN, accessToken)
             .putString(KEY_REFRESH_TOKEN, refreshToken)
             .apply()
-        DraverixApplication.cachedNumber = accessToken
-        DraverixApplication.cachedDeviceId = refreshToken
+        DraverixApplication.cachedAccessToken = accessToken
+        DraverixApplication.cachedRefreshToken = refreshToken
     }
 
     @JvmStatic

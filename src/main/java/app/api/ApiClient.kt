@@ -84,9 +84,9 @@ object ApiClient {
 
             // 특정 URL에서만 토큰 추가
             val matches = matchesTokenPath(originalRequest.url.encodedPath)
-            // An empty or null cached number sends no Authorization header.
-            if (matches && !DraverixApplication.getCachedNumber().isNullOrEmpty()) {
-                requestBuilder.header("Authorization", "Bearer " + DraverixApplication.getCachedNumber())
+            // An empty or null cached access token sends no Authorization header.
+            if (matches && !DraverixApplication.getCachedAccessToken().isNullOrEmpty()) {
+                requestBuilder.header("Authorization", "Bearer " + DraverixApplication.getCachedAccessToken())
             }
 
             val response = chain.proceed(requestBuilder.build())
@@ -101,24 +101,24 @@ object ApiClient {
             // Only a 401 on a token path tries a refresh. Any other non-2xx status is thrown at
             // the end.
             if (matches && response.code == 401) {
-                // An empty device id means no refresh is possible, so both cached values are
+                // An empty refresh token means no refresh is possible, so both cached values are
                 // cleared and saved before throwing. If either value is null, no refresh is tried
                 // and the 401 is returned as is.
-                if (DraverixApplication.getCachedDeviceId()?.isEmpty() == true) {
-                    DraverixApplication.cachedNumber = null
-                    DraverixApplication.cachedDeviceId = null
+                if (DraverixApplication.getCachedRefreshToken()?.isEmpty() == true) {
+                    DraverixApplication.cachedAccessToken = null
+                    DraverixApplication.cachedRefreshToken = null
                     DataRepository.saveTokens(
                         DraverixApplication.getInstance(),
-                        DraverixApplication.getCachedNumber(),
-                        DraverixApplication.getCachedDeviceId()
+                        DraverixApplication.getCachedAccessToken(),
+                        DraverixApplication.getCachedRefreshToken()
                     )
                     throw retrofit2.HttpException(retrofit2.Response.error<Any>(response.code, response.body!!))
                 }
 
-                if (DraverixApplication.getCachedNumber() != null && DraverixApplication.getCachedDeviceId() != null) {
+                if (DraverixApplication.getCachedAccessToken() != null && DraverixApplication.getCachedRefreshToken() != null) {
                     val service = createService(ApiService::class.java)
                     // 로그인 API 호출하여 새로운 토큰 발급
-                    val loginResponse = service.login("Bearer " + DraverixApplication.getCachedDeviceId()).execute()
+                    val loginResponse = service.login("Bearer " + DraverixApplication.getCachedRefreshToken()).execute()
 
                     if (loginResponse.raw().code in 200..299) {
                         // 새로 발급 받은 토큰 저장
@@ -126,16 +126,16 @@ object ApiClient {
                         val newRefreshToken = loginResponse.raw().headers.get("X-RefreshToken")
                         Logger.debug("newAccessToken : ${if (newAccessToken != null) "***" else "null"}")
                         Logger.debug("newRefreshToken : ${if (newRefreshToken != null) "***" else "null"}")
-                        // The access token goes into cachedNumber and the refresh token into
-                        // cachedDeviceId. The next refresh sends whatever is in cachedDeviceId.
-                        DraverixApplication.cachedNumber = newAccessToken
-                        DraverixApplication.cachedDeviceId = newRefreshToken
+                        // The access token goes into cachedAccessToken and the refresh token into
+                        // cachedRefreshToken. The next refresh sends whatever is in cachedRefreshToken.
+                        DraverixApplication.cachedAccessToken = newAccessToken
+                        DraverixApplication.cachedRefreshToken = newRefreshToken
 
                         // 캐시에 저장
                         DataRepository.saveTokens(
                             DraverixApplication.getInstance(),
-                            DraverixApplication.getCachedNumber(),
-                            DraverixApplication.getCachedDeviceId()
+                            DraverixApplication.getCachedAccessToken(),
+                            DraverixApplication.getCachedRefreshToken()
                         )
 
                         // 토큰 갱신 후 원래 요청을 재시도
@@ -147,7 +147,7 @@ object ApiClient {
                         // Removing the old header first leaves only the new token on the retried
                         // request.
                         headersBuilder.removeAll("Authorization")  // 기존 Authorization 헤더 삭제
-                        headersBuilder.add("Authorization", "Bearer " + DraverixApplication.getCachedNumber()) // 새 토큰으로 헤더 설정
+                        headersBuilder.add("Authorization", "Bearer " + DraverixApplication.getCachedAccessToken()) // 새 토큰으로 헤더 설정
                         headersBuilder.add("X-Client", "app")
                         if (requestUrl == null) {
                             throw IllegalStateException("url == null")
@@ -163,12 +163,12 @@ object ApiClient {
                         return retryResponse // 재시도 요청의 응답 반환
                     } else if (loginResponse.raw().code == 401) {
                         // 401 에러 발생 시 설정된 값들 초기화
-                        DraverixApplication.cachedNumber = null
-                        DraverixApplication.cachedDeviceId = null
+                        DraverixApplication.cachedAccessToken = null
+                        DraverixApplication.cachedRefreshToken = null
                         DataRepository.saveTokens(
                             DraverixApplication.getInstance(),
-                            DraverixApplication.getCachedNumber(),
-                            DraverixApplication.getCachedDeviceId()
+                            DraverixApplication.getCachedAccessToken(),
+                            DraverixApplication.getCachedRefreshToken()
                         )
                         // A 401 from login clears and saves both cached values before throwing.
                         throw retrofit2.HttpException(retrofit2.Response.error<Any>(loginResponse.raw().code, loginResponse.errorBody()!!))

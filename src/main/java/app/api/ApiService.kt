@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Observable
  */
 interface ApiService {
     /**
-     * AuthInterceptor calls this after a 401 and sends the cached device id as the bearer value.
+     * AuthInterceptor calls this after a 401 and sends the refresh token as the bearer value.
      */
     @PUT("/login")
     fun login(@Header("Authorization") authorization: String): Call<Void>

@@ -75,8 +75,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     }
 
     private static boolean isSignedIn() {
-        String number = DraverixApplication.getCachedNumber();
-        return number != null && !number.isEmpty();
+        String token = DraverixApplication.getCachedAccessToken();
+        return token != null && !token.isEmpty();
     }
 
     /**

@@ -50,8 +50,8 @@ public class ApiClientTest {
         String refresh = DataRepository.getRefreshToken(context);
         assertTrue(access, access.startsWith("access-") && !access.equals("access-1"));
         assertTrue(refresh, refresh.startsWith("refresh-") && !refresh.equals("refresh-1"));
-        assertEquals(access, DraverixApplication.cachedNumber);
-        assertEquals(refresh, DraverixApplication.cachedDeviceId);
+        assertEquals(access, DraverixApplication.cachedAccessToken);
+        assertEquals(refresh, DraverixApplication.cachedRefreshToken);
         assertTrue(response.isSuccessful());
         assertEquals("Bearer " + access, response.raw().request().header("Authorization"));
     }
@@ -66,8 +66,8 @@ public class ApiClientTest {
             assertEquals(refresh, 401, e.code());
             assertNull(DataRepository.getAccessToken(context));
             assertNull(DataRepository.getRefreshToken(context));
-            assertNull(DraverixApplication.cachedNumber);
-            assertNull(DraverixApplication.cachedDeviceId);
+            assertNull(DraverixApplication.cachedAccessToken);
+            assertNull(DraverixApplication.cachedRefreshToken);
         }
     }
 

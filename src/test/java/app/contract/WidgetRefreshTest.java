@@ -115,7 +115,7 @@ public class WidgetRefreshTest {
         for (String refreshToken : new String[] {"refresh-x", null}) {
             DataRepository.saveTokens(app, "access-x", refreshToken);
             refresh();
-            assertNull(DraverixApplication.cachedNumber);
+            assertNull(DraverixApplication.cachedAccessToken);
             assertNull(DataRepository.getAccessToken(app));
             assertEquals(VISIBLE, shown(R.id.widget_login));
             assertEquals(GONE, shown(R.id.label_not_mvno_customer));

@@ -7,20 +7,20 @@ import data.DataRepository;
 import timber.log.Timber;
 
 /**
- * Keeps the signed-in tokens in memory: cachedNumber is the access token and cachedDeviceId the
- * refresh token. DataRepository.saveTokens updates both along with the stored copies.
+ * Keeps the signed-in tokens in memory. DataRepository.saveTokens updates both along with the
+ * stored copies.
  */
 public class DraverixApplication extends Application {
-    public static String cachedNumber;
-    public static String cachedDeviceId;
+    public static String cachedAccessToken;
+    public static String cachedRefreshToken;
     private static DraverixApplication instance;
 
-    public static String getCachedNumber() {
-        return cachedNumber;
+    public static String getCachedAccessToken() {
+        return cachedAccessToken;
     }
 
-    public static String getCachedDeviceId() {
-        return cachedDeviceId;
+    public static String getCachedRefreshToken() {
+        return cachedRefreshToken;
     }
 
     public static DraverixApplication getInstance() {
@@ -35,7 +35,7 @@ public class DraverixApplication extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        cachedNumber = DataRepository.getAccessToken(this);
-        cachedDeviceId = DataRepository.getRefreshToken(this);
+        cachedAccessToken = DataRepository.getAccessToken(this);
+        cachedRefreshToken = DataRepository.getRefreshToken(this);
     }
 }

@@ -115,9 +115,9 @@ class CircleLargeWidget : WidgetProvider() {
             views.setTextViewText(R.id.widget_day, SimpleDateFormat("E요일", Locale.KOREA).format(date))
             views.setTextViewText(R.id.widget_meridiem, SimpleDateFormat("a", Locale.getDefault()).format(date))
             views.setTextViewText(R.id.widget_time, SimpleDateFormat("hh:mm", Locale.getDefault()).format(date))
-            // A null or empty cached number counts as signed out. Only the login button and label
+            // A null or empty access token counts as signed out. Only the login button and label
             // show, and a tap sends WIDGET_LOGIN.
-            if (DraverixApplication.cachedNumber.isNullOrEmpty()) {
+            if (DraverixApplication.cachedAccessToken.isNullOrEmpty()) {
                 views.setViewVisibility(R.id.widget_login, View.VISIBLE)
                 views.setViewVisibility(R.id.label_login, View.VISIBLE)
                 views.setViewVisibility(R.id.widget_refresh, View.INVISIBLE)

@@ -46,9 +46,9 @@ class CircleMediumWidget : WidgetProvider() {
             val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)
             // Clears the spinner left by handleProgress.
             views.setViewVisibility(R.id.widget_progress, View.GONE)
-            // A null or empty cached number counts as signed out. Tapping login sends WIDGET_LOGIN
+            // A null or empty access token counts as signed out. Tapping login sends WIDGET_LOGIN
             // with the ids of all instances.
-            if (DraverixApplication.cachedNumber.isNullOrEmpty()) {
+            if (DraverixApplication.cachedAccessToken.isNullOrEmpty()) {
                 views.setViewVisibility(R.id.widget_login, View.VISIBLE)
                 views.setViewVisibility(R.id.label_login, View.VISIBLE)
                 views.setViewVisibility(R.id.widget_refresh, View.INVISIBLE)

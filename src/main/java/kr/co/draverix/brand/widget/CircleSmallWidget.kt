@@ -42,9 +42,9 @@ class CircleSmallWidget : WidgetProvider() {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)
             views.setViewVisibility(R.id.widget_progress, View.GONE)
-            // Signed out when the cached number is null or empty. Only the login button shows, and
+            // Signed out when the access token is null or empty. Only the login button shows, and
             // a tap sends WIDGET_LOGIN.
-            if (DraverixApplication.cachedNumber.isNullOrEmpty()) {
+            if (DraverixApplication.cachedAccessToken.isNullOrEmpty()) {
                 views.setViewVisibility(R.id.widget_login, View.VISIBLE)
                 views.setViewVisibility(R.id.widget_refresh, View.INVISIBLE)
                 views.setViewVisibility(R.id.widget_data, View.GONE)

@@ -29,9 +29,9 @@ class SmallWidget : WidgetProvider() {
             val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)
             // Clears the spinner from handleProgress.
             views.setViewVisibility(R.id.widget_progress, View.GONE)
-            // A null or empty cached number counts as signed out. The login tap here is immutable,
+            // A null or empty access token counts as signed out. The login tap here is immutable,
             // while the signed-in taps are mutable.
-            if (DraverixApplication.cachedNumber.isNullOrEmpty()) {
+            if (DraverixApplication.cachedAccessToken.isNullOrEmpty()) {
                 views.setViewVisibility(R.id.widget_login, View.VISIBLE)
                 views.setViewVisibility(R.id.widget_refresh, View.INVISIBLE)
                 views.setViewVisibility(R.id.widget_data, View.GONE)

@@ -70,8 +70,8 @@ public class WebAppInterfaceTest {
 
         assertEquals("access-1", bridge.getAccessToken());
         assertEquals("refresh-1", bridge.getRefreshToken());
-        assertEquals("access-1", DraverixApplication.getCachedNumber());
-        assertEquals("refresh-1", DraverixApplication.getCachedDeviceId());
+        assertEquals("access-1", DraverixApplication.getCachedAccessToken());
+        assertEquals("refresh-1", DraverixApplication.getCachedRefreshToken());
         assertWidgetBroadcast("kr.co.draverix.widget.WIDGET_UPDATE");
     }
 
@@ -83,8 +83,8 @@ public class WebAppInterfaceTest {
 
         assertEquals("", bridge.getAccessToken());
         assertEquals("", bridge.getRefreshToken());
-        assertNull(DraverixApplication.getCachedNumber());
-        assertNull(DraverixApplication.getCachedDeviceId());
+        assertNull(DraverixApplication.getCachedAccessToken());
+        assertNull(DraverixApplication.getCachedRefreshToken());
         assertWidgetBroadcast("kr.co.draverix.widget.WIDGET_DISPLAY");
     }
 
