@@ -21,7 +21,7 @@ public class ProtoIndex {
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyGetterIndex;
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyIndex;
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> propertyValueIndex;
-    public final ExtensionRegistryLite storageManager;
+    public final ExtensionRegistryLite extensionRegistry;
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.TypeAlias, List<ProtoBuf.Annotation>> typeAliasIndex;
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Type, List<ProtoBuf.Annotation>> typeIndex;
     public final GeneratedMessageLite.GeneratedExtension<ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> valueParameterIndex;
@@ -32,7 +32,7 @@ public class ProtoIndex {
      * arguments therefore compile without error but read annotations from the wrong extension.
      * Keep call sites in exactly this parameter order.
      */
-    public ProtoIndex(ExtensionRegistryLite storageManager,
+    public ProtoIndex(ExtensionRegistryLite extensionRegistry,
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.Package, Integer> packageIndex,
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, List<ProtoBuf.Annotation>> classIndex,
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.Constructor, List<ProtoBuf.Annotation>> constructorIndex,
@@ -45,7 +45,7 @@ public class ProtoIndex {
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.Type, List<ProtoBuf.Annotation>> typeIndex,
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> valueParameterIndex,
             GeneratedMessageLite.GeneratedExtension<ProtoBuf.EnumEntry, List<ProtoBuf.Annotation>> enumEntryIndex) {
-        this.storageManager = storageManager;
+        this.extensionRegistry = extensionRegistry;
         this.classIndex = classIndex;
         this.constructorIndex = constructorIndex;
         this.functionIndex = functionIndex;

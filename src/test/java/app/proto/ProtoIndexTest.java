@@ -14,7 +14,7 @@ public class ProtoIndexTest {
         ProtoIndex index = new ProtoIndex(registry, packageFqName, classAnnotation, constructorAnnotation,
                 functionAnnotation, propertyAnnotation, propertySetterAnnotation, propertyGetterAnnotation,
                 null /* no built-in typeAlias extension */, compileTimeValue, typeAnnotation, parameterAnnotation, enumEntryAnnotation);
-        assertSame(registry, index.storageManager);
+        assertSame(registry, index.extensionRegistry);
         assertSame(classAnnotation, index.classIndex);
         assertSame(constructorAnnotation, index.constructorIndex);
         assertSame(functionAnnotation, index.functionIndex);

@@ -4,7 +4,7 @@ package com.kakao.sdk.auth.model
 import java.util.Date
 
 /**
- * Token pair handed to the login callbacks; the fields are the ones WebAppInterface.OAuthToken2
+ * Token pair handed to the login callbacks; the fields are the ones WebAppInterface.TokenInfo
  * mirrors.
  */
 data class OAuthToken(

@@ -529,7 +529,7 @@ class WebAppInterface(private val context: Context, @JvmField val webView: WebVi
 
     // 토큰 정보 데이터 클래스
     @Keep
-    data class OAuthToken2(
+    data class TokenInfo(
         val accessToken: String,
         val accessTokenExpiresAt: Date,
         val refreshToken: String,

@@ -86,9 +86,9 @@ class CircleLargeWidget : WidgetProvider() {
      * from nothing. It does nothing when no alarm is held.
      */
     override fun handleDisabled(context: Context, intent: Intent?) {
-        if (alarmManager2 != null) {
-            alarmManager2!!.cancel(timerIntent)
-            alarmManager2 = null
+        if (alarmManager != null) {
+            alarmManager!!.cancel(timerIntent)
+            alarmManager = null
         }
         if (timerIntent != null) {
             timerIntent!!.cancel()
@@ -221,9 +221,9 @@ class CircleLargeWidget : WidgetProvider() {
         calendar[Calendar.SECOND] = 0
 
         // The old alarm is cancelled before a new one is made, so at most one is pending.
-        if (alarmManager2 != null) {
-            alarmManager2!!.cancel(timerIntent)
-            alarmManager2 = null
+        if (alarmManager != null) {
+            alarmManager!!.cancel(timerIntent)
+            alarmManager = null
         }
         if (timerIntent != null) {
             timerIntent!!.cancel()
@@ -237,13 +237,13 @@ class CircleLargeWidget : WidgetProvider() {
             val timerBroadcast = Intent("kr.co.draverix.widget.WIDGET_TIMER")
             // setPackage keeps the implicit timer broadcast inside this app.
             timerBroadcast.setPackage(context.packageName)
-            alarmManager2 = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val widgetPI = PendingIntent.getBroadcast(context, 0, timerBroadcast, PendingIntent.FLAG_MUTABLE)
             timerIntent = widgetPI
-            if (alarmManager2 != null) {
+            if (alarmManager != null) {
                 val currentTimeMills = calendar.timeInMillis
                 // RTC_WAKEUP at an exact wall-clock time fires even while the device sleeps.
-                alarmManager2!!.setExact(AlarmManager.RTC_WAKEUP, currentTimeMills, timerIntent)
+                alarmManager!!.setExact(AlarmManager.RTC_WAKEUP, currentTimeMills, timerIntent)
             }
         }
     }
@@ -254,7 +254,7 @@ class CircleLargeWidget : WidgetProvider() {
      */
     companion object {
         var timerIntent: PendingIntent? = null
-        var alarmManager2: AlarmManager? = null
+        var alarmManager: AlarmManager? = null
         var screenReceiver = ScreenReceiver()
     }
 }
