@@ -8,7 +8,6 @@ public final class ClearFlagTask implements Runnable {
 
     @Override
     public final void run() {
-        WidgetProvider.Companion companion = WidgetProvider.companion;
         WidgetProvider.progressShowing = false;
     }
 }

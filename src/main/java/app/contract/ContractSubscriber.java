@@ -140,7 +140,7 @@ public final class ContractSubscriber implements Function, Consumer {
                         ContractLambdas onSuccess = ContractLambdas.ignoreDisposable;
                         ErrorConsumer onError = new ErrorConsumer(failed, 2);
                         // collects the items into a list, maps the list and hands the result to onSuccess
-                        Observable.fromIterable(activeContracts).flatMap(CntrScrbrFetcher.zeroInstance).toList().map(mapper).subscribe(onSuccess, onError);
+                        Observable.fromIterable(activeContracts).flatMap(CntrScrbrFetcher.toContractDetail).toList().map(mapper).subscribe(onSuccess, onError);
                         return Unit.INSTANCE;
                     }
                     failed.invoke(new WidgetProvider.WidgetException("Not Customer !!"));
@@ -212,7 +212,6 @@ public final class ContractSubscriber implements Function, Consumer {
         // A null or empty detail svcNo, or one equal to the current svcNo, leaves the stored value
         // unchanged.
         if (!(detailSvcNo == null || detailSvcNo.length() == 0) && !Intrinsics.areEqual(contractDetailResponse.getSvcNo(), svcNo)) {
-            DataRepository dataRepository = DataRepository.INSTANCE;
             String newSvcNo = contractDetailResponse.getSvcNo();
             Intrinsics.checkNotNull(newSvcNo);
             DataRepository.saveSvcNo(context, newSvcNo);

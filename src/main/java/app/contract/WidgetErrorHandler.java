@@ -26,17 +26,14 @@ public final class WidgetErrorHandler extends Lambda<Unit> implements Function1<
         Intrinsics.checkNotNullParameter(th, "t");
         Logger.error(th, th.getMessage());
         if (th instanceof WidgetProvider.WidgetException) {
-            DataRepository dataRepository = DataRepository.INSTANCE;
             DataRepository.saveRemainData(this.context, null);
         } else if (th instanceof WidgetProvider.LoginRequiredException) {
-            DataRepository dataRepository = DataRepository.INSTANCE;
             DataRepository.saveTokens(this.context, null, null);
         }
         Intent intent = new Intent("kr.co.draverix.widget.WIDGET_DISPLAY");
         Context context = this.context;
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
-        WidgetProvider.Companion companion = WidgetProvider.companion;
         WidgetProvider.progressShowing = false;
         return Unit.INSTANCE;
     }

@@ -117,7 +117,6 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             // When a total equals 999999999, the remaining value saved is the total itself, not
             // the parsed remainder. Example: total 999999999 and remaining 12 save 999999999.
             RemainData remainData = new RemainData(totalDataFrstMnt, totalDataFrstMnt == 999999999 ? totalDataFrstMnt : totalDataRmmnMnt, totalVideoFrstMnt, totalVideoFrstMnt == 999999999 ? totalVideoFrstMnt : totalVideoRmmnMnt, totalMmsFrstMnt, totalMmsFrstMnt == 999999999 ? totalMmsFrstMnt : totalMmsRmmnMnt, totalSmsFrstMnt, totalSmsFrstMnt == 999999999 ? totalSmsFrstMnt : totalSmsRmmnMnt);
-            DataRepository dataRepository = DataRepository.INSTANCE;
             // Saving happens before the broadcast, so a WIDGET_DISPLAY handler that reads the
             // repository sees this result.
             DataRepository.saveRemainData(this.context, remainData);
@@ -131,7 +130,6 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             // ClearFlagTask.instance to the main thread 5000 ms later.
             new Handler(Looper.getMainLooper()).postDelayed(ClearFlagTask.instance, 5000L);
         } else {
-            DataRepository dataRepository = DataRepository.INSTANCE;
             // Saving null drops the previous figures, so the redraw cannot show stale numbers
             // after a non-"000" result.
             DataRepository.saveRemainData(this.context, null);
@@ -139,7 +137,6 @@ public final class WidgetUpdater extends Lambda<Unit> implements Function1<Total
             Context context = this.context;
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
-            WidgetProvider.Companion companion = WidgetProvider.companion;
             // The flag is reset at once here, unlike the success branch.
             WidgetProvider.progressShowing = false;
         }

@@ -1,7 +1,6 @@
 package app.ui.callback;
 
 import android.content.DialogInterface;
-import android.widget.FrameLayout;
 
 import kr.co.draverix.brand.view.MainActivity;
 import kr.co.draverix.brand.view.SplashActivity;
@@ -25,13 +24,11 @@ public final class FinishActivityListener implements DialogInterface.OnClickList
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                FrameLayout.LayoutParams params = MainActivity.fullScreenParams;
                 activity.finish();
                 break;
             }
             default: {
                 SplashActivity activity = (SplashActivity) this.target;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 activity.finish();
                 break;
             }

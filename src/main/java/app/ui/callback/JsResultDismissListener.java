@@ -32,7 +32,6 @@ public final class JsResultDismissListener implements DialogInterface.OnDismissL
             }
             default: {
                 SplashActivity splashActivity = (SplashActivity) this.target;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 splashActivity.finish();
                 break;
             }

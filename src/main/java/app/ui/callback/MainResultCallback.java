@@ -3,7 +3,6 @@ package app.ui.callback;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -35,7 +34,6 @@ public final class MainResultCallback implements SwipeRefreshLayout.OnRefreshLis
             case 1: {
                 MainActivity owner = this.activity;
                 Boolean isGranted = (Boolean) result;
-                FrameLayout.LayoutParams params = MainActivity.fullScreenParams;
                 Logger.log("Permission Results : " + isGranted);
                 if (!isGranted.booleanValue()) {
                     ActivityResultLauncher<Intent> permissionSettingsLauncher = owner.settingsLauncher;
@@ -47,7 +45,6 @@ public final class MainResultCallback implements SwipeRefreshLayout.OnRefreshLis
             default: {
                 MainActivity owner = this.activity;
                 ActivityResult activityResult = (ActivityResult) result;
-                FrameLayout.LayoutParams params = MainActivity.fullScreenParams;
                 Logger.log("onActivityResult(Certifying) : " + activityResult);
                 Intent data = activityResult.getData();
                 Logger.log("onActivityResult(Certifying return url) : " + (data == null ? null : data.getStringExtra("EXTRA_URL")));

@@ -1,10 +1,6 @@
 package app.ui.callback;
 
 import android.content.DialogInterface;
-import android.widget.FrameLayout;
-
-import kr.co.draverix.brand.view.MainActivity;
-import kr.co.draverix.brand.view.SplashActivity;
 
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -17,14 +13,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FrameLayout.LayoutParams params;
-        switch (this.kind) {
-            case 0:
-                params = MainActivity.fullScreenParams;
-                break;
-            default:
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
-                break;
-        }
     }
 }
