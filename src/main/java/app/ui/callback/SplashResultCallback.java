@@ -3,6 +3,7 @@ package app.ui.callback;
 import android.animation.AnimatorListenerAdapter;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
@@ -41,7 +42,6 @@ public final class SplashResultCallback implements ActivityResultCallback, Consu
             case 2: {
                 SplashActivity owner = this.activity;
                 AppVersion appVersion = (AppVersion) result;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 Logger.log("appVersion : " + appVersion);
                 List server = StringsKt.split(appVersion.getVerNo(), new String[]{"."}, false, 0);
                 List mine = StringsKt.split("1.1.10", new String[]{"."}, false, 0);
@@ -72,7 +72,6 @@ public final class SplashResultCallback implements ActivityResultCallback, Consu
             default: {
                 SplashActivity owner = this.activity;
                 Throwable t = (Throwable) result;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
                 t.printStackTrace(pw);
@@ -80,7 +79,7 @@ public final class SplashResultCallback implements ActivityResultCallback, Consu
                 String stackTrace = sw.toString();
                 Logger.logError(t, stackTrace);
                 ImageView networkImage = owner.disableNetworkImage;
-                networkImage.setVisibility(0);
+                networkImage.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                 builder.setTitle(R.string.alert_title);
                 builder.setMessage(R.string.network_disable_message);
@@ -98,7 +97,6 @@ public final class SplashResultCallback implements ActivityResultCallback, Consu
             case 0: {
                 SplashActivity owner = this.activity;
                 ActivityResult activityResult = (ActivityResult) result;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 Logger.log("onActivityResult(activity_result_go_settings) : " + activityResult.getResultCode());
                 owner.finish();
                 return;
@@ -106,7 +104,6 @@ public final class SplashResultCallback implements ActivityResultCallback, Consu
             default: {
                 SplashActivity owner = this.activity;
                 Map permissions = (Map) result;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 Logger.log("Permission Results : " + permissions);
                 boolean allGranted = true;
                 for (Map.Entry entry : (Set<Map.Entry>) permissions.entrySet()) {

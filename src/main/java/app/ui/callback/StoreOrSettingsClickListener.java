@@ -34,7 +34,6 @@ public final class StoreOrSettingsClickListener implements DialogInterface.OnCli
             case 0: {
                 String link_market = (String) this.first;
                 Activity activity = (SplashActivity) this.second;
-                String[] requiredPermissions = SplashActivity.requiredPermissions;
                 String link = link_market == null ? "market://details?id=" + activity.getPackageName() : link_market;
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
@@ -52,9 +51,9 @@ public final class StoreOrSettingsClickListener implements DialogInterface.OnCli
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                intent.addFlags(268435456);
-                intent.addFlags(1073741824);
-                intent.addFlags(8388608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 launcher.launch(intent, null);
                 break;
             }

@@ -52,6 +52,10 @@ import app.api.ApiService
 
 import data.DataRepository
 
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import timber.log.Timber
 
 import java.io.UnsupportedEncodingException
@@ -307,8 +311,8 @@ class MainActivity : AppCompatActivity() {
         evnetCode?.let {
             ApiClient.createService(ApiService::class.java)
                 .checkEventCode(it)
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .subscribe(io.reactivex.rxjava3.internal.observers.LambdaObserver<Any?>({ }, { }, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer()))
+                .subscribeOn(Schedulers.io())
+                .subscribe(LambdaObserver<Any?>({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
         val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -427,8 +431,8 @@ class MainActivity : AppCompatActivity() {
             Timber.d("onReceivedError - errorCode(${error?.errorCode})") // 에러 코드 종류
 
             // Only the main frame's error replaces the page; a failed image or script does not
-            if (error?.errorCode == -2 ||
-                error?.errorCode == -6 || request?.isForMainFrame != true
+            if (error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
+                error?.errorCode == WebViewClient.ERROR_CONNECT || request?.isForMainFrame != true
             ) {
                 super.onReceivedError(view, request, error)
             } else {
